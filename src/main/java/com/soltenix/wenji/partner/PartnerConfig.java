@@ -48,7 +48,7 @@ public class PartnerConfig {
 
     ///// 域名配置参数，用于拼接AppServer的各个服务地址
     public static final String SCHEME_HTTP = "http://";
-    public static final String SCHEME_HTTPS = SCHEME_HTTP + "s";
+    public static final String SCHEME_HTTPS = "https://";
     public static final String DOMAIN = "api.service.example";
 
     /**

@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Dims the whole activity window while the popup shows; the dismiss listener restores full
         // opacity.
         backgroundAlpha(0.4f);
-        mPopupWindow.showAtLocation(helpDialog.findViewById(R.id.cl_pop_root), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) helpDialog.findViewById(R.id.cl_pop_root), Gravity.CENTER, 0, 0);
 
         // Add listeners for pop window
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -122,11 +121,6 @@ public class GroupActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mAndPermissionListener);
-    }
-
-    @Override
     public void loadIntentData() {
         mOrderId = getIntent().getStringExtra("ORDER_ID");
     }
@@ -211,6 +205,7 @@ public class GroupActivity extends BaseActivity {
                     .requestCode(100)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .rationale(mRationaleListener)
+                    .callback(mAndPermissionListener)
                     .send();
         } else {
             System.out.println("没有要保存的图片");
@@ -419,7 +414,7 @@ public class GroupActivity extends BaseActivity {
                                             // from trainer and pvpLevel.
                                             Glide.with(getApplicationContext())
                                                     .load(response.data.training.trainer.avatarUrl)
-                                                    .bitmapTransform(new CropCircleTransformation(getApplicationContext()))
+                                                    .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                                                     .placeholder(R.mipmap.ic_avator_anonymous)
                                                     .error(R.mipmap.ic_avator_anonymous)
                                                     .into(iv_god_avatar);

@@ -211,7 +211,7 @@ public class MeActivity extends BaseActivity {
         // they change only when those stored values change.
         Glide.with(this)
                 .load(PartnerConfig.OSS_RES_URL.AVATAR + SP.getString("HEAD_IMG"))
-                .bitmapTransform(new CropCircleTransformation(this))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .placeholder(R.mipmap.ic_avator_anonymous)
                 .error(R.mipmap.ic_avator_anonymous)
                 .into(iv_avatar);
@@ -320,6 +320,7 @@ public class MeActivity extends BaseActivity {
         }
 
         App.iwxapi.sendReq(req);
+        App.mCurtShareType = isToFriend ? 1 : 2;
     }
 
     /**

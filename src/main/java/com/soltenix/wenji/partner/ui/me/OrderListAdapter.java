@@ -107,7 +107,7 @@ class OrderListAdapter extends ListBaseAdapter<OrderListBean.DataBean.ListBean> 
             // listBean.trainer must be non-null whenever show is true.
             Glide.with(mContext)
                     .load(listBean.trainer.avatarUrl)
-                    .bitmapTransform(new CropCircleTransformation(mContext))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .placeholder(R.mipmap.pic_avatar_gray)
                     .error(R.mipmap.pic_avatar_gray)
                     .into((ImageView) holder.getView(R.id.iv_god_avatar));
@@ -116,7 +116,7 @@ class OrderListAdapter extends ListBaseAdapter<OrderListBean.DataBean.ListBean> 
             // avatar shape.
             Glide.with(mContext)
                     .load(R.mipmap.pic_avatar_gray)
-                    .bitmapTransform(new CropCircleTransformation(mContext))
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(mContext).getBitmapPool()))
                     .placeholder(R.mipmap.pic_avatar_gray)
                     .error(R.mipmap.pic_avatar_gray)
                     .into((ImageView) holder.getView(R.id.iv_god_avatar));

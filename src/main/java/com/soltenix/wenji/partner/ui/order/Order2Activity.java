@@ -339,7 +339,7 @@ public class Order2Activity extends BaseActivity implements View.OnClickListener
     private void callWechatPay(PayOrderBean.DataBean data) {
         PayReq payReq = new PayReq();
 
-        payReq.appId = "YOUR_WECHAT_APP_ID"; //微信AppID
+        payReq.appId = PartnerConfig.WX.WX_APP_ID; //微信AppID
         payReq.partnerId = data.wxpay.mchId; //商户号
         payReq.prepayId = data.wxpay.prepayId; //预支付订单
         payReq.packageValue = data.wxpay.pack;  //扩展字段

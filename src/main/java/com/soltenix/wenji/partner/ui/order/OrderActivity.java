@@ -562,7 +562,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void callWechatPay(PayOrder2Bean.DataBean data) {
         PayReq req = new PayReq();
-        req.appId = "YOUR_WECHAT_APP_ID"; // 微信开放平台的 appId
+        req.appId = PartnerConfig.WX.WX_APP_ID; // 微信开放平台的 appId
         req.partnerId = data.wxpay.mchId; // 微信支付分配的商户号
         req.prepayId = data.wxpay.prepayId; // 预支付交易会话id
         req.packageValue = data.wxpay.pack; // 扩展字段

@@ -569,7 +569,7 @@ public class OrderDetailActivity extends BaseActivity {
                             if (null != response.data.training.trainer) {
                                 Glide.with(getApplicationContext())
                                         .load(response.data.training.trainer.avatarUrl)
-                                        .bitmapTransform(new CropCircleTransformation(getApplicationContext()))
+                                        .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                                         .placeholder(R.mipmap.ic_avator_anonymous)
                                         .error(R.mipmap.ic_avator_anonymous)
                                         .into(iv_god_avatar);
@@ -767,7 +767,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void requestWelfareText() {
         try {
             OkHttpUtils.post()
-                    .url(PartnerConfig.API.URL_SHARE_TEXT + "/2")
+                    .url(PartnerConfig.API.URL_SHARE_TEXT + "2")
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .build()

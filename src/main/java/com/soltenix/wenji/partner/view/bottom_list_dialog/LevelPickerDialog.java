@@ -43,6 +43,12 @@ public class LevelPickerDialog {
         view.setMinimumWidth(mWidthPixels);
 
         bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.dismiss();
+            }
+        });
         bt_ok = (Button) view.findViewById(R.id.bt_ok);
 
         lov_level = (LoopView) view.findViewById(R.id.lov_level);
