@@ -9,9 +9,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,12 +33,15 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's backend (api.service.example), which can't be had here: a small HTTP
  * server on 127.0.0.1 that answers every URL of PartnerConfig.API from its in-memory state and the
  * operator's settings in stubs/backend/data.json. Every answer is HTTP 200 with the envelope
- * {"suc":"200","errCode":null,"data":...}; failures carry suc "100" and an errCode.
+ * {"suc":"200","errCode":null,"data":...}; failures carry suc "100" and an errCode. The release
+ * package at version.downloadUrl is the one answer served as a file.
  * What other parties do (WeChat Pay, trainers, the appeal judge, message senders) happens only
  * through the public control methods; the accessors show what the stand-in recorded.
  */
@@ -316,9 +321,23 @@ public final class BackendServer {
         Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
         Map<String, Object> envelope = new LinkedHashMap<>();
+        byte[] apk = null;
         synchronized (this) {
             lastRequests.put(path, new SeenRequest(ex.getRequestMethod(), path, headers, params));
             requestCounts.merge(path, 1, Integer::sum);
+            if (path.equals(URI.create(data.getAsJsonObject("version").get("downloadUrl").getAsString()).getPath())) {
+                apk = releasePackage();
+            }
+        }
+        if (apk != null) {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+            return;
+        }
+        synchronized (this) {
             try {
                 Object result = route(path, params, headers.get("sid"));
                 envelope.put("suc", "200");
@@ -336,6 +355,20 @@ public final class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The package of the offered version behind version.downloadUrl: no APK can be built here, so a
+     * zip whose manifest names the version.
+     */
+    private byte[] releasePackage() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write(("Manifest-Version: 1.0\nVersion-Code: " + data.getAsJsonObject("version").get("versionCode")
+                    + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static void parseForm(String form, Map<String, String> into) {
