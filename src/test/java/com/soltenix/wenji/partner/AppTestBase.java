@@ -110,14 +110,17 @@ public abstract class AppTestBase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Logs in a new user the way WeChat answers the login screen; returns the stand-in's user id. */
+    /**
+     * Logs in a new user the way WeChat answers the login screen, taking the home screen it opens;
+     * returns the stand-in's user id.
+     */
     protected static String login() {
         String code = "wx-code-" + (++sCodes);
         WXEntryActivity entry = open(WXEntryActivity.class);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         entry.onResp(resp);
-        waitUntil(entry::isFinishing);
+        nextStarted(entry);
         if (!SP.checkHasLogin()) {
             fail("login failed");
         }

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 
@@ -35,11 +34,10 @@ public class ApkDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         String downloadUrl = intent.getStringExtra("downloadurl");
-        final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "partner.apk");
+        final File apk = new File(getCacheDir(), "partner.apk");
         OkHttpUtils.get().url(downloadUrl).build().execute(new Callback<File>() {
             @Override
             public File parseNetworkResponse(Response response, int id) throws Exception {
-                apk.getParentFile().mkdirs();
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,7 +76,6 @@ public class WXEntryActivityTest extends AppTestBase {
     @Test
     public void userWithPhoneGoesHomeWithoutBind() {
         String userId = login();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         server.user(userId).phone = "13800138000";   // as after a bind
         Intent home = answerLogin(server.user(userId).code);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

@@ -21,7 +21,6 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging out (BaseActivity.logoutApp): from the Me screen's button, or when the server ends the session. */
@@ -36,7 +35,6 @@ public class BaseActivityTest extends AppTestBase {
     /** The user is logged in, with the About screen open behind. */
     private static AboutActivity loggedInWithAScreenOpen() {
         login();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return openFrom(AboutActivity.class, AboutActivity::startActivity);
     }
 

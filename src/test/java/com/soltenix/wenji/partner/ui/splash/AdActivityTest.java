@@ -54,7 +54,6 @@ public class AdActivityTest extends AppTestBase {
     @Test
     public void skipGoesHomeWhenLoggedIn() {
         login();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AdActivity ad = open(AdActivity.class, adIntent());
         click(ad.findViewById(R.id.tv_skip));
         Intent next = shadowOf(ad).getNextStartedActivity();

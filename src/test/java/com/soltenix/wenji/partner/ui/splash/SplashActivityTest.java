@@ -15,9 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 
 import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
@@ -26,11 +24,9 @@ import com.soltenix.wenji.partner.ui.home.HomeActivity;
 import com.soltenix.wenji.partner.ui.login.LoginActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -70,13 +65,6 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** FileProvider keeps each authority's roots in a static cache, which outlives a test's storage dirs. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @After
     public void restoreServer() {
         server.setVersion(19, 0, 0);
@@ -97,8 +85,6 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void loggedInGoesHomeAndLoadsEventDialogs() {
         login();
-        // login() leaves the Home screen it opened among the started screens.
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent next = nextStarted(launch());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("SHOW_BIND_ACTIVITY", true));
@@ -172,9 +158,6 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(ApkDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("http://api.service.example/download/partner.apk", download.getStringExtra("downloadurl"));
 
-        // As on a device, the public Download folder lies in external storage, which the provider shares.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderRoots();
         ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class, download).create().get();
         service.onStartCommand(download, 0, 1);
         Intent[] installer = new Intent[1];
