@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -97,6 +98,13 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen through its own static start method, called from a plain activity. */
+    protected static <T extends Activity> T openFrom(Class<T> screen, Consumer<Activity> start) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(from);
+        return open(screen, shadowOf(from).getNextStartedActivity());
     }
 
     /** Waits for the screen to start another and returns that intent. */

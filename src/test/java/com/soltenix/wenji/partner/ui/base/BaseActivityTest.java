@@ -9,28 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.login.AboutActivity;
 import com.soltenix.wenji.partner.ui.login.LoginActivity;
 import com.soltenix.wenji.partner.ui.me.MeActivity;
+import com.soltenix.wenji.partner.ui.order.CouponActivity;
 import com.soltenix.wenji.partner.util.SP;
 
-import java.util.function.Consumer;
+import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging out (BaseActivity.logoutApp): from the Me screen's button, or when the server ends the session. */
+/**
+ * BaseActivity's parts every screen shares: logging out (from the Me screen's button, or when the
+ * server ends the session) and the help popup.
+ */
 public class BaseActivityTest extends AppTestBase {
-
-    private static <T extends Activity> T openFrom(Class<T> screen, Consumer<Activity> start) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        start.accept(from);
-        return open(screen, shadowOf(from).getNextStartedActivity());
-    }
 
     /** The user is logged in, with the About screen open behind. */
     private static AboutActivity loggedInWithAScreenOpen() {
@@ -64,5 +62,40 @@ public class BaseActivityTest extends AppTestBase {
         assertFalse(SP.checkHasLogin());
         assertTrue(me.isFinishing());
         assertTrue(about.isFinishing());
+    }
+
+    private static float dim(Activity screen) {
+        return screen.getWindow().getAttributes().alpha;
+    }
+
+    @Test
+    public void helpPopupClosesByItsCloseAndItsConfirm() {
+        login();
+        CouponActivity coupons = openFrom(CouponActivity.class, from -> CouponActivity.startActivity(from, CouponActivity.FROM_ME));
+        click(coupons.findViewById(R.id.bt_right_titlebar));
+        assertTrue(coupons.mPopupWindow.isShowing());
+        assertTrue(texts(coupons.mPopupWindow.getContentView()).containsAll(
+                Arrays.asList("优惠券说明", coupons.getString(R.string.CouponIntroContent), "我知道了")));
+        assertEquals(0.4f, dim(coupons), 0.001f);
+        click(coupons.mPopupWindow.getContentView().findViewById(R.id.ib_pop_close));
+        assertFalse(coupons.mPopupWindow.isShowing());
+        assertEquals(1f, dim(coupons), 0.001f);
+
+        click(coupons.findViewById(R.id.bt_right_titlebar));
+        click(viewWithText(coupons.mPopupWindow.getContentView(), "我知道了"));
+        assertFalse(coupons.mPopupWindow.isShowing());
+    }
+
+    @Test
+    public void callersConfirmReplacesTheDismiss() {
+        login();
+        CouponActivity coupons = openFrom(CouponActivity.class, from -> CouponActivity.startActivity(from, CouponActivity.FROM_ME));
+        boolean[] confirmed = new boolean[1];
+        coupons.showHelpDialog(HelpEnum.WENJI_KINGS_BUSY, -2f, false, true, v -> confirmed[0] = true);
+        View content = coupons.mPopupWindow.getContentView();
+        assertEquals(View.GONE, content.findViewById(R.id.ib_pop_close).getVisibility());
+        click(viewWithText(content, coupons.getString(R.string.OK)));
+        assertTrue(confirmed[0]);
+        assertTrue(coupons.mPopupWindow.isShowing());
     }
 }
