@@ -603,8 +603,9 @@ public final class BackendServer {
                 "hasRedPacket", o.hasRedPacket ? 1 : 0, "training", training);
     }
 
+    /** The user agrees with the trainer's result (node 3) or with the judged appeal (node 6). */
     private Object finish(Order o) {
-        if (o.processNode != 3) {
+        if (o.processNode != 3 && o.processNode != 6) {
             throw new Fail(ERR_STATE);
         }
         o.processNode = 4;
@@ -629,7 +630,7 @@ public final class BackendServer {
         for (Order o : userOrders(u.id, 4)) {
             if (o.processNode == 4 || o.processNode == 6) {
                 games += o.gameNumber;
-                wins += o.processNode == 4 ? o.resultVictory : o.judgeVictory;
+                wins += o.judgeTime > 0 ? o.judgeVictory : o.resultVictory;
             }
         }
         JsonObject info = data.getAsJsonObject("userInfo");

@@ -138,6 +138,9 @@ public class OrderDetailActivityTest extends AppTestBase {
         Intent browser = shadowOf(settled).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://img.service.example/wxapp/evidence_7.png", browser.getStringArrayExtra("URLS")[0]);
+        click(settled.findViewById(R.id.tv_confirm));
+        waitForToast("认同结果成功");
+        assertEquals(4, server.order(id).processNode);
     }
 
     @Test
