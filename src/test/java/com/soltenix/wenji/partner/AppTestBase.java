@@ -16,11 +16,16 @@ import com.soltenix.wenji.partner.util.SP;
 import com.soltenix.wenji.partner.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -133,6 +138,25 @@ public abstract class AppTestBase {
             fail("login failed");
         }
         return server.userIdForCode(code);
+    }
+
+    /** A call to the stand-in's order API as the app makes it, with the saved session. */
+    protected static String orderApi(String call) throws IOException {
+        Request request = new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
+                .header("sid", SP.getString("SID")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** An order of the logged-in user, created and paid as the order screen does, and confirmed by WeChat Pay. */
+    protected static String paidOrder(int levelId, int region, int games, int plusPersons, String couponId) throws IOException {
+        String created = orderApi("create?levelId=" + levelId + "&gameRegion=" + region + "&gameNumber=" + games);
+        String id = created.replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
+        orderApi("pay?orderId=" + id + "&payType=2&gameNumber=" + games + "&plusPersons=" + plusPersons
+                + (couponId == null ? "" : "&couponId=" + couponId));
+        server.confirmPayment(id);
+        return id;
     }
 
     /** The texts of the visible TextViews under the view, in order. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,9 +28,7 @@ public class BaiduPushReceiverTest extends AppTestBase {
     @Test
     public void homeBindsThePushChannelToTheUser() {
         String userId = login();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeActivity.startActivity(from, false);
-        open(HomeActivity.class, shadowOf(from).getNextStartedActivity());
+        openFrom(HomeActivity.class, from -> HomeActivity.startActivity(from, false));
         waitUntil(() -> server.channelIdOf(userId) != null);
         String bound = null;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -13,12 +13,8 @@ import android.widget.TextView;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.result.OrderDetailActivity;
-import com.soltenix.wenji.partner.util.SP;
 
 import java.io.File;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,16 +25,9 @@ public class GroupActivityTest extends AppTestBase {
     /** A new user's order of 2 games, paid as the app pays it and taken by a trainer. */
     private static String takenOrder(int region, int plusPersons) throws Exception {
         login();
-        String id = get("create?levelId=5&gameNumber=2&gameRegion=" + region).replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=2&plusPersons=" + plusPersons);
-        server.confirmPayment(id);
+        String id = paidOrder(5, region, 2, plusPersons, null);
         server.trainerAccepts(id);
         return id;
-    }
-
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
     }
 
     /** The group screen as the wait screen opens it, with the detail in. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +36,7 @@ public class BannerDetailActivityTest extends AppTestBase {
     private final List<BaseReq> sentToWeChat = new ArrayList<>();
 
     private BannerDetailActivity openBanner() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        BannerDetailActivity.startActivity(from, PAGE);
-        BannerDetailActivity banner = open(BannerDetailActivity.class, shadowOf(from).getNextStartedActivity());
+        BannerDetailActivity banner = openFrom(BannerDetailActivity.class, from -> BannerDetailActivity.startActivity(from, PAGE));
         assertEquals(PAGE, shadowOf(web(banner)).getLastLoadedUrl());
         return banner;
     }

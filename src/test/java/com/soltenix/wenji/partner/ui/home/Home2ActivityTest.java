@@ -86,9 +86,7 @@ public class Home2ActivityTest extends AppTestBase {
     @Test
     public void startOpensWaitForPaidOrderAndShowsUnreadMessages() {
         String userId = login();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderActivity.startActivity(from, 1, 1, 1, 2, 1);
-        OrderActivity order = open(OrderActivity.class, shadowOf(from).getNextStartedActivity());
+        OrderActivity order = openFrom(OrderActivity.class, from -> OrderActivity.startActivity(from, 1, 1, 1, 2, 1));
         click(order.findViewById(R.id.tv_order_n_pay));
         waitForToast("请先安装微信App");
         String orderId = server.ordersOf(userId).get(0).id;

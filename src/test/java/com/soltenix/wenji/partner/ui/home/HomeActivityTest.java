@@ -67,9 +67,7 @@ public class HomeActivityTest extends AppTestBase {
 
     /** A paid order, made through the order screen as a user pays it. */
     private static String paidOrder(String userId) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderActivity.startActivity(from, 1, 1, 1, 2, 1);
-        OrderActivity order = open(OrderActivity.class, shadowOf(from).getNextStartedActivity());
+        OrderActivity order = openFrom(OrderActivity.class, from -> OrderActivity.startActivity(from, 1, 1, 1, 2, 1));
         click(order.findViewById(R.id.tv_order_n_pay));
         waitForToast("请先安装微信App");
         String orderId = server.ordersOf(userId).get(0).id;

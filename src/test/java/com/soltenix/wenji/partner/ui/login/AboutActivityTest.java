@@ -2,9 +2,7 @@ package com.soltenix.wenji.partner.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,15 +12,12 @@ import com.soltenix.wenji.partner.R;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AboutActivityTest extends AppTestBase {
 
     @Test
     public void showsTheVersionAndOpensTheUserProtocol() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AboutActivity.startActivity(from);
-        AboutActivity about = open(AboutActivity.class, shadowOf(from).getNextStartedActivity());
+        AboutActivity about = openFrom(AboutActivity.class, AboutActivity::startActivity);
         assertEquals("版本号：V1.5.1", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
 
         click(about.findViewById(R.id.tv_user_protocol));

@@ -3,9 +3,7 @@ package com.soltenix.wenji.partner.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +12,12 @@ import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FAQActivityTest extends AppTestBase {
 
     @Test
     public void listsQuestionsAndAnswersInTurn() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        FAQActivity.startActivity(from);
-        FAQActivity faq = open(FAQActivity.class, shadowOf(from).getNextStartedActivity());
+        FAQActivity faq = openFrom(FAQActivity.class, FAQActivity::startActivity);
         String[] faqs = faq.getResources().getStringArray(R.array.FAQs);
         ListView list = faq.findViewById(R.id.lv_faq);
         assertEquals(faqs.length, list.getAdapter().getCount());

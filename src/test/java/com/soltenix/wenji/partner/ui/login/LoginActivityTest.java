@@ -2,9 +2,6 @@ package com.soltenix.wenji.partner.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
@@ -18,15 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 
     private LoginActivity openLogin() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginActivity.startActivity(from);
-        return open(LoginActivity.class, shadowOf(from).getNextStartedActivity());
+        return openFrom(LoginActivity.class, LoginActivity::startActivity);
     }
 
     /** A WeChat that is installed: it takes every request and keeps it. */

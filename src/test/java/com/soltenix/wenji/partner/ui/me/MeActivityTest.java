@@ -27,9 +27,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 
 public class MeActivityTest extends AppTestBase {
@@ -44,11 +41,6 @@ public class MeActivityTest extends AppTestBase {
         return me;
     }
 
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
-    }
-
     @Test
     public void showsUserInfoAndSharesTheInvite() throws Exception {
         String userId = login();
@@ -56,12 +48,10 @@ public class MeActivityTest extends AppTestBase {
         App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> method.getName().equals("sendReq") ? !sent.add((BaseReq) args[0]) : null);
         // Two games, one won, paid and confirmed as the app does it.
-        String id = get("create?levelId=3&gameRegion=1&gameNumber=2").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=2&plusPersons=0");
-        server.confirmPayment(id);
+        String id = paidOrder(3, 1, 2, 0, null);
         server.trainerAccepts(id);
         server.trainerPostsResult(id, 1, 1, 0);
-        get("finish?orderId=" + id);
+        orderApi("finish?orderId=" + id);
 
         MeActivity me = openMe();
         assertEquals("[返回, 我的, 退出登录, " + server.user(userId).nickname + ", 2, 比赛场次, 50%, 胜率, 我的订单, 我的优惠券, 2张可用, 绑定手机号, 未绑定, 商城, "

@@ -11,13 +11,9 @@ import android.view.View;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.result.OrderDetailActivity;
-import com.soltenix.wenji.partner.util.SP;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 
@@ -25,15 +21,7 @@ public class MyOrderActivityTest extends AppTestBase {
 
     /** An order of one game at 钻石 (19.9 yuan), paid as the app pays it. */
     private static String paidOrder() throws Exception {
-        String id = get("create?levelId=5&gameRegion=1&gameNumber=1").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=1&plusPersons=0");
-        server.confirmPayment(id);
-        return id;
-    }
-
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
+        return paidOrder(5, 1, 1, 0, null);
     }
 
     /** The order list as the user page opens it. */

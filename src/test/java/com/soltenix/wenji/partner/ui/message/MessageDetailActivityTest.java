@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MessageDetailActivityTest extends AppTestBase {
@@ -37,9 +35,7 @@ public class MessageDetailActivityTest extends AppTestBase {
     private final List<BaseReq> sentToWeChat = new ArrayList<>();
 
     private MessageDetailActivity openDetail(int skipHome) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageDetailActivity.startActivity(from, "周末活动", "活动简介", LINK, skipHome);
-        return open(MessageDetailActivity.class, shadowOf(from).getNextStartedActivity());
+        return openFrom(MessageDetailActivity.class, from -> MessageDetailActivity.startActivity(from, "周末活动", "活动简介", LINK, skipHome));
     }
 
     /** WeChat as a recorder of what the app sends it. */

@@ -18,15 +18,12 @@ import com.soltenix.wenji.partner.R;
 import java.util.function.Consumer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class CouponActivityTest extends AppTestBase {
 
     private static CouponActivity openCoupons(Consumer<Activity> start) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        start.accept(from);
-        CouponActivity coupons = open(CouponActivity.class, shadowOf(from).getNextStartedActivity());
+        CouponActivity coupons = openFrom(CouponActivity.class, start);
         waitUntil(() -> texts(list(coupons)).contains("体验券"));
         return coupons;
     }

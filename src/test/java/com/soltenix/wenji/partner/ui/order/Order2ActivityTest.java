@@ -2,9 +2,7 @@ package com.soltenix.wenji.partner.ui.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class Order2ActivityTest extends AppTestBase {
 
@@ -30,9 +27,7 @@ public class Order2ActivityTest extends AppTestBase {
     private static Order2Activity openOrder2() {
         new LevelUtils().requestLevelPricesInfo(new LevelCallback());
         waitUntil(() -> !App.mAlLevelPrices.isEmpty());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Order2Activity.startActivity(from, 1, 2, 1, 3);
-        return open(Order2Activity.class, shadowOf(from).getNextStartedActivity());
+        return openFrom(Order2Activity.class, from -> Order2Activity.startActivity(from, 1, 2, 1, 3));
     }
 
     private static void assertCountAndPrice(Order2Activity order, String count, String price) {

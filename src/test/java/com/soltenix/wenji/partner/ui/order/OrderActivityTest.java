@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,9 +46,7 @@ public class OrderActivityTest extends AppTestBase {
     private static OrderActivity openOrder(int region, int level, int count) {
         new LevelUtils().requestLevelPricesInfo(new LevelCallback());
         waitUntil(() -> !App.mAlLevelPrices.isEmpty());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderActivity.startActivity(from, 1, region, 1, level, count);
-        OrderActivity order = open(OrderActivity.class, shadowOf(from).getNextStartedActivity());
+        OrderActivity order = openFrom(OrderActivity.class, from -> OrderActivity.startActivity(from, 1, region, 1, level, count));
         waitUntil(OrderActivityTest::eventDialogShowing);
         return order;
     }

@@ -1,9 +1,6 @@
 package com.soltenix.wenji.partner.ui.price;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
@@ -14,7 +11,6 @@ import com.soltenix.wenji.partner.util.LevelUtils;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PriceActivityTest extends AppTestBase {
 
@@ -22,9 +18,7 @@ public class PriceActivityTest extends AppTestBase {
     public void listsEachShownLevelWithItsPrice() {
         new LevelUtils().requestLevelPricesInfo(new LevelCallback());
         waitUntil(() -> !App.mAlLevelPrices.isEmpty());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PriceActivity.startActivity(from);
-        PriceActivity price = open(PriceActivity.class, shadowOf(from).getNextStartedActivity());
+        PriceActivity price = openFrom(PriceActivity.class, PriceActivity::startActivity);
         // 青铜 is not shown, so it has no row.
         assertEquals(Arrays.asList("白银", "8.0元", "黄金", "10.0元", "铂金", "15.0元", "钻石", "19.9元"),
                 texts(price.findViewById(R.id.lv_price)));

@@ -15,7 +15,6 @@ import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.base.ImageBrowserActivity;
-import com.soltenix.wenji.partner.util.SP;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -25,9 +24,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,10 +31,7 @@ public class OrderDetailActivityTest extends AppTestBase {
 
     /** An order of 2 games at 黄金 (10 yuan each), paid as the app pays it. */
     private static String paidOrder(String couponId) throws Exception {
-        String id = get("create?levelId=3&gameRegion=1&gameNumber=2").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=2&plusPersons=0" + (couponId == null ? "" : "&couponId=" + couponId));
-        server.confirmPayment(id);
-        return id;
+        return paidOrder(3, 1, 2, 0, couponId);
     }
 
     /** A paid order with one victory and one defeat posted. */
@@ -47,11 +40,6 @@ public class OrderDetailActivityTest extends AppTestBase {
         server.trainerAccepts(id);
         server.trainerPostsResult(id, 1, 1, 0);
         return id;
-    }
-
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
     }
 
     /** The detail screen as the order list opens it, with the detail in. */
@@ -153,14 +141,14 @@ public class OrderDetailActivityTest extends AppTestBase {
         server.trainerAccepts(taken);
         String posted = resultOrder();
         String confirmed = resultOrder();
-        get("finish?orderId=" + confirmed);
+        orderApi("finish?orderId=" + confirmed);
         String appealed = resultOrder();
-        get("appeal?orderId=" + appealed);
+        orderApi("appeal?orderId=" + appealed);
         String judged = resultOrder();
-        get("appeal?orderId=" + judged);
+        orderApi("appeal?orderId=" + judged);
         server.judgeAppeal(judged, 0, 2, 0, "evidence_1.png");
         String cancelled = paidOrder(null);
-        get("cancel?orderId=" + cancelled);
+        orderApi("cancel?orderId=" + cancelled);
 
         String[][] cases = {
                 {paid, "1: info"},

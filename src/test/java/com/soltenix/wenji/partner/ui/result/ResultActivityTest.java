@@ -12,10 +12,6 @@ import android.widget.TextView;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.base.ImageBrowserActivity;
-import com.soltenix.wenji.partner.util.SP;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 
@@ -24,17 +20,10 @@ public class ResultActivityTest extends AppTestBase {
     /** A new user's order of 2 games at 黄金, paid as the app pays it; 1 won, 1 lost. */
     private static String resultOrder() throws Exception {
         login();
-        String id = get("create?levelId=3&gameRegion=1&gameNumber=2").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=2&plusPersons=0");
-        server.confirmPayment(id);
+        String id = paidOrder(3, 1, 2, 0, null);
         server.trainerAccepts(id);
         server.trainerPostsResult(id, 1, 1, 0);
         return id;
-    }
-
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
     }
 
     private static ResultActivity openResult(String orderId, int node) {

@@ -13,10 +13,6 @@ import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.PartnerConfig;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.group.GroupActivity;
-import com.soltenix.wenji.partner.util.SP;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,15 +25,7 @@ public class WaitActivityTest extends AppTestBase {
     /** A new user's order, paid as the app pays it. */
     private static String paidOrder() throws Exception {
         login();
-        String id = get("create?levelId=5&gameRegion=1&gameNumber=1").replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-        get("pay?orderId=" + id + "&payType=2&gameNumber=1&plusPersons=0");
-        server.confirmPayment(id);
-        return id;
-    }
-
-    private static String get(String call) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.address() + "/help/training/order/" + call)
-                .header("sid", SP.getString("SID")).build()).execute().body().string();
+        return paidOrder(5, 1, 1, 0, null);
     }
 
     /** The wait screen as the order screen opens it, polling (unless told). */

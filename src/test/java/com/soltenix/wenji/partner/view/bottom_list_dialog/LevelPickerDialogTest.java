@@ -2,9 +2,7 @@ package com.soltenix.wenji.partner.view.bottom_list_dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.home.Home2Activity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LevelPickerDialogTest extends AppTestBase {
@@ -35,9 +32,7 @@ public class LevelPickerDialogTest extends AppTestBase {
     @Test
     public void okTakesTheWheelsItemCancelKeepsTheLastOne() {
         login();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Home2Activity.startActivity(from);
-        Home2Activity home = open(Home2Activity.class, shadowOf(from).getNextStartedActivity());
+        Home2Activity home = openFrom(Home2Activity.class, Home2Activity::startActivity);
         TextView region = home.findViewById(R.id.tv_select_game_region);
 
         click(region);

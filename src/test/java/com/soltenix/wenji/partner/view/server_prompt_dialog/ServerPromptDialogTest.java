@@ -2,9 +2,7 @@ package com.soltenix.wenji.partner.view.server_prompt_dialog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.soltenix.wenji.partner.App;
@@ -15,7 +13,6 @@ import com.soltenix.wenji.partner.ui.home.HomeActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ServerPromptDialogTest extends AppTestBase {
@@ -23,9 +20,7 @@ public class ServerPromptDialogTest extends AppTestBase {
     @Test
     public void homesServicePromptClosesByConfirmAndByClose() {
         login();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeActivity.startActivity(from, false);
-        HomeActivity home = open(HomeActivity.class, shadowOf(from).getNextStartedActivity());
+        HomeActivity home = openFrom(HomeActivity.class, from -> HomeActivity.startActivity(from, false));
         // Home's own event dialog comes first.
         waitUntil(() -> !App.mAlEventDialogs.isEmpty());
 
