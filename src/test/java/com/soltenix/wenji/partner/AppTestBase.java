@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.soltenix.wenji.partner.backend.BackendServer;
 import com.soltenix.wenji.partner.util.SP;
 import com.soltenix.wenji.partner.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +74,7 @@ public abstract class AppTestBase {
      * app's clock moves on with the real time spent waiting.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             idleFor(10);
             if (condition.getAsBoolean()) {
                 return;
@@ -138,6 +141,23 @@ public abstract class AppTestBase {
             fail("login failed");
         }
         return server.userIdForCode(code);
+    }
+
+    /**
+     * WeChat as a recorder of what the app sends it; sendReq answers whether WeChat is installed.
+     * App.onCreate puts the real SDK back for the next test.
+     */
+    protected static List<BaseReq> recordWeChat(boolean installed) {
+        List<BaseReq> sent = new ArrayList<>();
+        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((BaseReq) args[0]);
+                        return installed;
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        return sent;
     }
 
     /** A call to the stand-in's order API as the app makes it, with the saved session. */

@@ -18,11 +18,8 @@ import com.soltenix.wenji.partner.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BannerDetailActivityTest extends AppTestBase {
 
     private static final String PAGE = "http://api.service.example/app/wxapp/activity.html?userID=100000000001";
-
-    private final List<BaseReq> sentToWeChat = new ArrayList<>();
 
     private BannerDetailActivity openBanner() {
         BannerDetailActivity banner = openFrom(BannerDetailActivity.class, from -> BannerDetailActivity.startActivity(from, PAGE));
@@ -54,20 +49,9 @@ public class BannerDetailActivityTest extends AppTestBase {
         return "wtx://" + action + "?callback=cb&param=" + URLEncoder.encode(json, "UTF-8");
     }
 
-    /** WeChat as a recorder of what the app sends it. */
-    private void recordWeChat() {
-        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sentToWeChat.add((BaseReq) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-    }
-
     @Test
     public void shareBridgeSharesThePageToMoments() throws Exception {
-        recordWeChat();
+        List<BaseReq> sentToWeChat = recordWeChat(false);
         BannerDetailActivity banner = openBanner();
         String invite = "http://api.service.example/app/wxapp/invite.html?from=banner&id=1";
         assertTrue(bridge(banner, bridgeUrl("showShareBtn", "{\"title\":\"上分季 & 好礼\",\"desc\":\"邀请好友=领券\","

@@ -168,6 +168,8 @@ public class HomeActivityTest extends AppTestBase {
     public void servicePromptOpensDialog() {
         login();
         HomeActivity home = openHome();
+        // Home's own event dialog comes first.
+        waitUntil(HomeActivityTest::eventDialogShowing);
         click(home.findViewById(R.id.tv_server_prompt));
         assertEquals("服务说明", dialogTexts().get(0));
     }

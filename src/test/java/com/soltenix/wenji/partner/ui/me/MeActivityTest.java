@@ -21,10 +21,7 @@ import com.soltenix.wenji.partner.util.SP;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,9 +41,7 @@ public class MeActivityTest extends AppTestBase {
     @Test
     public void showsUserInfoAndSharesTheInvite() throws Exception {
         String userId = login();
-        List<BaseReq> sent = new ArrayList<>();   // what goes to WeChat, which answers false (not installed)
-        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getName().equals("sendReq") ? !sent.add((BaseReq) args[0]) : null);
+        List<BaseReq> sent = recordWeChat(false);
         // Two games, one won, paid and confirmed as the app does it.
         String id = paidOrder(3, 1, 2, 0, null);
         server.trainerAccepts(id);

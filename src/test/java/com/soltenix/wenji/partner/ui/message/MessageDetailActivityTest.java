@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.home.HomeActivity;
@@ -18,10 +17,7 @@ import com.soltenix.wenji.partner.util.SP;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,26 +28,13 @@ public class MessageDetailActivityTest extends AppTestBase {
 
     private static final String LINK = "http://api.service.example/app/wxapp/activity.html?userID=100000000001&nickname=x";
 
-    private final List<BaseReq> sentToWeChat = new ArrayList<>();
-
     private MessageDetailActivity openDetail(int skipHome) {
         return openFrom(MessageDetailActivity.class, from -> MessageDetailActivity.startActivity(from, "周末活动", "活动简介", LINK, skipHome));
     }
 
-    /** WeChat as a recorder of what the app sends it. */
-    private void recordWeChat() {
-        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendReq")) {
-                        sentToWeChat.add((BaseReq) args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-    }
-
     @Test
     public void showsTheLinkAndSharesItToAWeChatFriend() {
-        recordWeChat();
+        List<BaseReq> sentToWeChat = recordWeChat(false);
         MessageDetailActivity detail = openDetail(0);
         assertEquals(LINK, shadowOf((WebView) detail.findViewById(R.id.wv_msg_detail)).getLastLoadedUrl());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_back_home).getVisibility());

@@ -25,10 +25,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -125,9 +122,7 @@ public class OrderActivityTest extends AppTestBase {
     @Test
     public void payCreatesAndPaysTheShownAmountThenSendsPayReq() {
         userId = login();
-        List<BaseReq> sent = new ArrayList<>();
-        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((BaseReq) args[0]));
+        List<BaseReq> sent = recordWeChat(true);
         OrderActivity order = openOrder(2, 3, 2);
         waitForCoupon(order, "-¥5（新人券）");
         click(order.findViewById(R.id.swv_oncar));

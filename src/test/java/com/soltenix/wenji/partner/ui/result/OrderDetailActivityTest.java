@@ -18,10 +18,7 @@ import com.soltenix.wenji.partner.ui.base.ImageBrowserActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,9 +78,7 @@ public class OrderDetailActivityTest extends AppTestBase {
     public void confirmFinishesAndSharesTheWelfare() throws Exception {
         login();
         String id = resultOrder();
-        List<BaseReq> sent = new ArrayList<>();   // what goes to WeChat, which answers false (not installed)
-        App.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getName().equals("sendReq") ? !sent.add((BaseReq) args[0]) : null);
+        List<BaseReq> sent = recordWeChat(false);
         OrderDetailActivity detail = openDetail(id, 3);
         assertEquals("胜利1局 失败1局 无效0局", text(detail, R.id.tv_victory_count, R.id.tv_lose_count, R.id.tv_nothing_count));
         assertEquals("应退款：¥10.0 认同结果后可获得优惠券", text(detail, R.id.tv_refund_money, R.id.tv_has_quiz));

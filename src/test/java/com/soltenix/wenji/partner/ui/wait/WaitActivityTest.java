@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.PartnerConfig;
 import com.soltenix.wenji.partner.R;
@@ -35,7 +36,8 @@ public class WaitActivityTest extends AppTestBase {
         WaitActivity.startActivity(from, orderId);
         int sent = server.requestCount("/help/training/order/status");
         ActivityController<WaitActivity> wait = Robolectric.buildActivity(WaitActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        waitUntil(() -> !polls || server.requestCount("/help/training/order/status") > sent);
+        // The wait screen's own event dialog comes first.
+        waitUntil(() -> !App.mAlEventDialogs.isEmpty() && (!polls || server.requestCount("/help/training/order/status") > sent));
         return wait;
     }
 
