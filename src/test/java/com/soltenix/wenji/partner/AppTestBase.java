@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -177,6 +179,21 @@ public abstract class AppTestBase {
                 + (couponId == null ? "" : "&couponId=" + couponId));
         server.confirmPayment(id);
         return id;
+    }
+
+    /** The texts of the screen's TextViews with these ids, joined by spaces. */
+    protected static String text(Activity screen, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? " " : "").append(((TextView) screen.findViewById(id)).getText());
+        }
+        return out.toString();
+    }
+
+    /** What the user last copied. */
+    protected static String clipboard(Activity screen) {
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The texts of the visible TextViews under the view, in order. */

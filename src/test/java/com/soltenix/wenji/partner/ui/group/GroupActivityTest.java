@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
@@ -38,10 +37,6 @@ public class GroupActivityTest extends AppTestBase {
         GroupActivity group = open(GroupActivity.class, shadowOf(from).getNextStartedActivity());
         waitUntil(() -> text(group, R.id.tv_god_nickname).length() > 0);
         return group;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

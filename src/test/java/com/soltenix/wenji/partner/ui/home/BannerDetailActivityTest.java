@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -89,8 +87,7 @@ public class BannerDetailActivityTest extends AppTestBase {
     public void copyBridgeCopiesTheText() throws Exception {
         BannerDetailActivity banner = openBanner();
         assertTrue(bridge(banner, bridgeUrl("clickCopy", "{\"content\":\"helpdesk_wx01\"}")));
-        ClipboardManager clipboard = (ClipboardManager) banner.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("helpdesk_wx01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("helpdesk_wx01", clipboard(banner));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 }

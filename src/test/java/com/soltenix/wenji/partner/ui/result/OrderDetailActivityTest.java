@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
@@ -49,14 +46,6 @@ public class OrderDetailActivityTest extends AppTestBase {
         return detail;
     }
 
-    private static String text(Activity activity, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            out.append(out.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
-        }
-        return out.toString();
-    }
-
     /** The panels shown, the confirm button ("(off)" if disabled), the appeal button. */
     private static String shown(Activity detail) {
         int[] ids = {R.id.ll_god, R.id.ll_order_result, R.id.ll_refund, R.id.ll_evidence, R.id.iv_stamp_appeal, R.id.ib_publish_welfare};
@@ -68,10 +57,6 @@ public class OrderDetailActivityTest extends AppTestBase {
         View confirm = detail.findViewById(R.id.tv_confirm);
         out.append(confirm.isShown() ? " " + text(detail, R.id.tv_confirm) + (confirm.isEnabled() ? "" : "(off)") : "");
         return (out + " " + text(detail, R.id.bt_right_titlebar)).trim();
-    }
-
-    private static String clipboard(Activity activity) {
-        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test

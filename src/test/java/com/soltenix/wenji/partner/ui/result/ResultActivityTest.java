@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
@@ -33,18 +30,6 @@ public class ResultActivityTest extends AppTestBase {
         ResultActivity result = open(ResultActivity.class, shadowOf(from).getNextStartedActivity());
         waitUntil(() -> text(result, R.id.tv_order_level).length() > 0);
         return result;
-    }
-
-    private static String text(Activity activity, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            out.append(out.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
-        }
-        return out.toString();
-    }
-
-    private static String clipboard(Activity activity) {
-        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
@@ -39,10 +38,6 @@ public class WaitActivityTest extends AppTestBase {
         // The wait screen's own event dialog comes first.
         waitUntil(() -> !App.mAlEventDialogs.isEmpty() && (!polls || server.requestCount("/help/training/order/status") > sent));
         return wait;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity activity, int id) {
