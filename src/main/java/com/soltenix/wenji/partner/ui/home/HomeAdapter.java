@@ -55,7 +55,7 @@ class HomeAdapter extends BaseAdapter {
         }
         TextView tv_home_grid = (TextView) convertView.findViewById(R.id.tv_home_grid);
         tv_home_grid.setText(mData.get(position));
-        tv_home_grid.setSelected(position == mSelection);
+        tv_home_grid.setActivated(position == mSelection);
         return convertView;
     }
 }

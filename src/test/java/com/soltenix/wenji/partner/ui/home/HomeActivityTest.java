@@ -27,7 +27,9 @@ import com.soltenix.wenji.partner.ui.order.OrderActivity;
 import com.soltenix.wenji.partner.ui.wait.WaitActivity;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,18 @@ public class HomeActivityTest extends AppTestBase {
         idleFor(10);
     }
 
+    /** The texts of the grid's cells that show as picked. */
+    private static List<String> picked(HomeActivity home, int gridId) {
+        ViewGroup grid = home.findViewById(gridId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).isActivated()) {
+                out.add(((TextView) grid.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
+    }
+
     private static boolean eventDialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.iv_bg) != null;
@@ -89,6 +103,7 @@ public class HomeActivityTest extends AppTestBase {
         View begin = home.findViewById(R.id.tv_begin_a_game);
         assertEquals(Arrays.asList("微信区", "QQ区"), texts(home.findViewById(R.id.gv_game_region)));
         assertEquals(Arrays.asList("1", "2", "3"), texts(home.findViewById(R.id.gv_game_count)));
+        assertEquals(Arrays.asList("1"), picked(home, R.id.gv_game_count));
 
         click(begin);
         waitForToast("请选择您的游戏大区");
@@ -102,6 +117,9 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("白银", "黄金", "铂金", "钻石"), texts(home.findViewById(R.id.gv_game_level)));
         pick(home, R.id.gv_game_count, "3");
         assertEquals("已选：QQ区 黄金 3局　单价：¥10/局", info.getText().toString());
+        assertEquals(Arrays.asList("QQ区"), picked(home, R.id.gv_game_region));
+        assertEquals(Arrays.asList("黄金"), picked(home, R.id.gv_game_level));
+        assertEquals(Arrays.asList("3"), picked(home, R.id.gv_game_count));
         click(begin);
         Intent order = nextStarted(home);
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
