@@ -54,6 +54,7 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("partner.backend", server.address());
+        server.proxyPictureHost();
     }
 
     @AfterClass

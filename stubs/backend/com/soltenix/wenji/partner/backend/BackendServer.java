@@ -13,6 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -41,7 +45,9 @@ import java.util.zip.ZipOutputStream;
  * server on 127.0.0.1 that answers every URL of PartnerConfig.API from its in-memory state and the
  * operator's settings in stubs/backend/data.json. Every answer is HTTP 200 with the envelope
  * {"suc":"200","errCode":null,"data":...}; failures carry suc "100" and an errCode. The release
- * package at version.downloadUrl is the one answer served as a file.
+ * package at version.downloadUrl is the one answer served as a file. It also stands for the picture
+ * host img.service.example, which can't be had either: once proxyPictureHost() is called, the JVM's
+ * HTTP requests for that host come here, and every picture path answers a 1x1 PNG of one colour.
  * What other parties do (WeChat Pay, trainers, the appeal judge, message senders) happens only
  * through the public control methods; the accessors show what the stand-in recorded.
  */
@@ -105,6 +111,10 @@ public final class BackendServer {
     static final String ERR_SMS_LIMIT = "WA_ERROR_20000041";
     static final String ERR_SMS_DOWN = "WA_ERROR_20000042";
 
+    static final String PICTURE_HOST = "img.service.example";
+    private static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     private static final Pattern PHONE = Pattern.compile("1[3-9]\\d{9}");
     private static final Pattern PAGED = Pattern.compile("(/help/training/order/list|/help/training/message/list|/help/coupon/list)/(\\d+)/(\\d+)");
 
@@ -112,6 +122,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
     private final HttpServer http;
+    private ProxySelector systemProxies;
 
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByCode = new HashMap<>();
@@ -146,7 +157,26 @@ public final class BackendServer {
     }
 
     public void stop() {
+        if (systemProxies != null) {
+            ProxySelector.setDefault(systemProxies);
+        }
         http.stop(0);
+    }
+
+    /** Points the JVM's HTTP requests for the picture host at the stand-in, as their proxy; stop() undoes it. */
+    public void proxyPictureHost() {
+        systemProxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("http".equals(uri.getScheme()) && PICTURE_HOST.equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, http.getAddress()) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public int port() {
@@ -314,6 +344,14 @@ public final class BackendServer {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (PICTURE_HOST.equals(ex.getRequestURI().getHost())) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PICTURE.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(PICTURE);
+            }
+            return;
+        }
         String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);

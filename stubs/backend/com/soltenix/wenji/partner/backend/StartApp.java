@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command (README): runs the backend stand-in on a free local port, points the app at it
- * and opens the app from its launcher intent under Robolectric, its host here, following it from
- * screen to screen until the login or home screen, and printing each screen reached.
+ * The start command (README): runs the backend stand-in on a free local port, points the app and its
+ * picture host at it and opens the app from its launcher intent under Robolectric, its host here,
+ * following it from screen to screen until the login or home screen, and printing each screen reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty("partner.backend", server.address());
+        server.proxyPictureHost();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {

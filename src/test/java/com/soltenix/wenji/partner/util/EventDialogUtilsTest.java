@@ -13,23 +13,12 @@ import com.soltenix.wenji.partner.App;
 import com.soltenix.wenji.partner.AppTestBase;
 import com.soltenix.wenji.partner.R;
 import com.soltenix.wenji.partner.ui.home.HomeActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class EventDialogUtilsTest extends AppTestBase {
 
     private static final String LAST_HOME_DIALOG = "SHOWN_DIALOG_HOME_TODAY";
-
-    private HttpServer imageHost;
-    private ProxySelector systemProxies;
 
     private static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,40 +48,6 @@ public class EventDialogUtilsTest extends AppTestBase {
         return ShadowDialog.getShownDialogs().size() > shown;
     }
 
-    /** Stand-in for the picture host img.service.example, which can't be had: every picture is a 1x1 PNG. */
-    private void serveImages() throws IOException {
-        byte[] png = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        imageHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        imageHost.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        imageHost.start();
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("img.service.example".equals(uri.getHost())
-                        ? new Proxy(Proxy.Type.HTTP, imageHost.getAddress()) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void stopImageHost() {
-        if (imageHost != null) {
-            ProxySelector.setDefault(systemProxies);
-            imageHost.stop(0);
-        }
-    }
-
     @Test
     public void homeShowsItsEventDialogOnceADay() {
         login();
@@ -107,8 +59,7 @@ public class EventDialogUtilsTest extends AppTestBase {
     }
 
     @Test
-    public void imageActionRunsTheListenerAndCloseDismisses() throws IOException {
-        serveImages();
+    public void imageActionRunsTheListenerAndCloseDismisses() {
         Activity host = host();
         List<String> taps = new ArrayList<>();
         new EventDialogUtils().showEventDialogById(host, 3, v -> taps.add("image 3"), v -> taps.add("close 3"));
