@@ -345,11 +345,7 @@ public final class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         if (PICTURE_HOST.equals(ex.getRequestURI().getHost())) {
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, PICTURE.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(PICTURE);
-            }
+            reply(ex, "image/png", PICTURE);
             return;
         }
         String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
@@ -368,11 +364,7 @@ public final class BackendServer {
             }
         }
         if (apk != null) {
-            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            ex.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(apk);
-            }
+            reply(ex, "application/vnd.android.package-archive", apk);
             return;
         }
         synchronized (this) {
@@ -388,7 +380,11 @@ public final class BackendServer {
             }
         }
         byte[] body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, "application/json; charset=utf-8", body);
+    }
+
+    private static void reply(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
