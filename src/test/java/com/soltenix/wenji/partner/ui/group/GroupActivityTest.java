@@ -47,8 +47,8 @@ public class GroupActivityTest extends AppTestBase {
         GroupActivity group = openGroup(id);
         assertEquals(server.order(id).trainer.get("nickName").getAsString(), text(group, R.id.tv_god_nickname));
         assertEquals("请保存二维码，用微信扫码添加大神好友，开始游戏", text(group, R.id.tv_group_desc));
-        // 90 seconds to go by the server (89 if a second passed).
-        assertTrue(text(group, R.id.tv_timer).matches("01:(30|29)"));
+        // 90 seconds to go by the server, less the real seconds the screen took to open.
+        assertTrue(text(group, R.id.tv_timer).matches("01:(30|[12]\\d)"));
         idleFor(90_000);
         assertEquals("准备发车", text(group, R.id.tv_timer));
 

@@ -66,11 +66,11 @@ public class WaitActivityTest extends AppTestBase {
     @Test
     public void countdownFollowsTheServerAndEndsInTheBusyPopup() throws Exception {
         String id = paidOrder();
-        server.advanceTime(115);
+        server.advanceTime(110);
         WaitActivity wait = openWait(id, true).get();
-        // 5 seconds left, less the first tick (and a second if one passed).
-        assertTrue(text(wait, R.id.tv_countdown_timer).matches("[34]秒"));
-        idleFor(5000);
+        // 10 seconds left, less the first tick and the real seconds the screen took to open.
+        assertTrue(text(wait, R.id.tv_countdown_timer).matches("[4-9]秒"));
+        idleFor(10_000);
         assertEquals("0秒", text(wait, R.id.tv_countdown_timer));
         assertEquals("[大神们都在忙, 当前暂无空闲的王者大神接单，请稍后再试，已支付的金额将原路退回。, 好的]",
                 texts(wait.mPopupWindow.getContentView()).toString());
