@@ -51,17 +51,17 @@ public class Log {
 
     public static void d(String tag, String msg) {
         if (isDebug || forceLog)
-            android.util.Log.i(tag, buildMessage(msg));
+            android.util.Log.d(tag, buildMessage(msg));
     }
 
     public static void e(String tag, String msg) {
         if (isDebug || forceLog)
-            android.util.Log.i(tag, buildMessage(msg));
+            android.util.Log.e(tag, buildMessage(msg));
     }
 
     public static void v(String tag, String msg) {
         if (isDebug || forceLog)
-            android.util.Log.i(tag, buildMessage(msg));
+            android.util.Log.v(tag, buildMessage(msg));
     }
 
     //使用标准输出流打印

@@ -121,11 +121,15 @@ public class EventDialogUtils {
         if (!isShowEventDialog) {
             return;
         }
+        //非法
+        if (mDialogConfig == null || mDialogConfig.isShow == 0) {
+            return;
+        }
 
         //验证
         switch (dialogId) {
-            // Ids 2, 5 and 6 show at most once, tracked by a persisted flag. The flag is saved
-            // before the isShow check below, so a hidden config still uses it up.
+            // Ids 2, 5 and 6 show at most once, tracked by a persisted flag. A config the server
+            // hides returns above and does not use it up.
             case 2:
                 boolean isShown = SP.getBoolean("HAS_SHOWN_DIALOG_FLLX", false);
                 if (isShown) {
@@ -165,10 +169,6 @@ public class EventDialogUtils {
                 break;
         }
 
-        //非法
-        if (mDialogConfig == null || mDialogConfig.isShow == 0) {
-            return;
-        }
         // Built once with the first Activity passed, then reused for later calls, even from other
         // Activities.
         if (mEventDialog == null) {

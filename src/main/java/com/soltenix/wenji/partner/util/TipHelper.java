@@ -65,7 +65,7 @@ public class TipHelper {
                 }
             });
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }

@@ -82,6 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
                 default:
+                    finish();
                     break;
             }
         }

@@ -48,6 +48,11 @@ public class EventDialogUtilsTest extends AppTestBase {
         return ShadowDialog.getShownDialogs().size() > shown;
     }
 
+    /** The dialog's config as the server last sent it. */
+    private static EventDialogListBean.DataBean config(int dialogId) {
+        return App.mAlEventDialogs.stream().filter(c -> c.id == dialogId).findFirst().get();
+    }
+
     @Test
     public void homeShowsItsEventDialogOnceADay() {
         login();
@@ -83,7 +88,12 @@ public class EventDialogUtilsTest extends AppTestBase {
     @Test
     public void dialogsTwoFiveSixShowOnceEverOthersEachTime() {
         Activity host = host();
+        assertTrue(shows(host, 9));
         for (int id : new int[]{2, 5, 6}) {
+            // While the server hides it, the dialog is not used up.
+            config(id).isShow = 0;
+            assertFalse("dialog " + id, shows(host, id));
+            config(id).isShow = 1;
             assertTrue("dialog " + id, shows(host, id));
             assertFalse("dialog " + id, shows(host, id));
         }

@@ -274,18 +274,17 @@ public class GroupActivity extends BaseActivity {
         String fileName = sdf.format(new Date()) + ".png";
 
         File file = new File(appDir, fileName);
-        // A write failure is only printed. The gallery insert and the scan broadcast below still
-        // run.
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        // On a write failure the user is told, and the gallery steps below are skipped.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             // The success toast means only that the PNG file was written, before the gallery
             // steps.
             ToastUtils.showToast("二维码保存成功");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast("二维码保存失败");
+            return;
         }
 
         // 其次把文件插入到系统图库

@@ -2,6 +2,7 @@ package com.soltenix.wenji.partner.ui.home;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -180,7 +181,7 @@ public class BannerDetailActivity extends BaseActivity {
 
         /** 混合的HTTP与HTTPS内容加载模式 */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int mode = 0; // MIXED_CONTENT_ALWAYS_ALLOW
+            int mode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
             mSettings.setMixedContentMode(mode);
         }
     }
@@ -229,6 +230,10 @@ public class BannerDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(decodeUrl)) {
                     return false;
                 }
+                if (!isFromBannerHost(view.getUrl())) {
+                    L.s("pageShowInBrowser from other host --> return");
+                    return true;
+                }
                 String strHireGodBean = decodeUrl.substring(decodeUrl.indexOf("&param=") + "&param=".length());
                 L.s("strHireGodBean == " + strHireGodBean);
                 HireGodBean mHireGodBean = null;
@@ -237,12 +242,16 @@ public class BannerDetailActivity extends BaseActivity {
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (mHireGodBean != null) {
+                if (mHireGodBean != null && !TextUtils.isEmpty(mHireGodBean.url)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(mHireGodBean.url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -264,11 +273,11 @@ public class BannerDetailActivity extends BaseActivity {
                 L.s("callbackMethodName == " + callbackMethodName);
                 if (TextUtils.isEmpty(callbackMethodName)) {
                     L.s("callbackMethodName == null --> return");
-                    return false;
+                    return true;
                 }
                 if (!callbackMethodName.matches("[A-Za-z_$][A-Za-z0-9_$]*")) {
                     L.s("callbackMethodName invalid --> return");
-                    return false;
+                    return true;
                 }
                 wv_detail.loadUrl("javascript:window.Hybrid." + callbackMethodName
                                 + "('" + SP.getString("SID") + "')");

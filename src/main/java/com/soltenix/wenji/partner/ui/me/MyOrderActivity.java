@@ -47,8 +47,8 @@ public class MyOrderActivity extends BaseActivity implements OnRefreshListener, 
      */
     private boolean isListLast = false;
     /**
-     * Page numbers start at 1. onRefresh resets this and onLoadMore advances it before each
-     * request.
+     * The next page to ask for; page numbers start at 1. onRefresh resets this, and each page that
+     * loads advances it, so a failed page is asked for again.
      */
     private int mCurrentPageIndex = 1;
 
@@ -155,7 +155,6 @@ public class MyOrderActivity extends BaseActivity implements OnRefreshListener, 
         if (isListLast) {
             lrv_order_list.setNoMore(true);
         } else {
-            mCurrentPageIndex++;
             requestOrderList();
         }
     }
@@ -214,6 +213,7 @@ public class MyOrderActivity extends BaseActivity implements OnRefreshListener, 
                             // code (0x1401 to 0x1405), so the page is not added and isListLast
                             // keeps its old value.
                             MyOrderActivity.this.isListLast = response.data.isLastPage;
+                            mCurrentPageIndex++;
                             mOrderListAdapter.addAll(response.data.list);
                             mOrderListAdapterWrapper.notifyDataSetChanged();
                             // Checks the whole accumulated list, not just this page. An empty

@@ -232,6 +232,7 @@ public class MessageDetailActivity extends BaseActivity {
                 String decodeUrl = UrlUtils.getDecodeUrl(url);
                 L.s("decodeUrl == " + decodeUrl);
                 if (!TextUtils.isEmpty(decodeUrl)) {
+                    isOverride = true;
                     String callbackMethodName = getCallbackMethodNameFromUrl(url);
                     L.s("callbackMethodName == " + callbackMethodName);
                     if (TextUtils.isEmpty(callbackMethodName)) {
@@ -246,7 +247,6 @@ public class MessageDetailActivity extends BaseActivity {
                         String js = "javascript:window.Hybrid." + callbackMethodName + "('" + SP.getString("SID") + "')";
                         wv_msg_detail.loadUrl(js);
                         L.s("JS == " + js);
-                        isOverride = true;
                     }
                 }
             } else {

@@ -179,7 +179,6 @@ public class MessageListActivity extends BaseActivity implements OnRefreshListen
         if (isListLast) {
             lrv_msg_list.setNoMore(true);
         } else {
-            mCurrentPageIndex = mCurrentPageIndex + 1;
             requestOrderList();
         }
     }
@@ -228,6 +227,7 @@ public class MessageListActivity extends BaseActivity implements OnRefreshListen
                         ToastUtils.showToast("网络请求失败(0x1605)");
                     } else {
                         isListLast = response.data.isLastPage;
+                        mCurrentPageIndex = mCurrentPageIndex + 1;
                         mMsgListAdapter.addAll(response.data.list);
                         mMsgListAdapterWrapper.notifyDataSetChanged();
 

@@ -226,9 +226,8 @@ public class CouponActivity extends BaseActivity implements OnRefreshListener, O
         if (isListLast) {
             lrv_coupon_list.setNoMore(true);
         } else {
-            // The page number is advanced before the request is sent, so the request asks for the
-            // next page.
-            mCurrentPageIndex++;
+            // The page number is advanced only when a page loads, so a failed page is asked for
+            // again.
             requestCouponList();
         }
     }
@@ -280,6 +279,7 @@ public class CouponActivity extends BaseActivity implements OnRefreshListener, O
                     } else {
                         // This flag alone decides whether onLoadMore fetches another page.
                         isListLast = response.data.isLastPage;
+                        mCurrentPageIndex++;
                         mCouponListAdapter.addAll(response.data.list);
                         mCouponListAdapterWrapper.notifyDataSetChanged();
 

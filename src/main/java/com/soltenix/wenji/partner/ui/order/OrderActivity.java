@@ -228,6 +228,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         if (mEventDialog != null) {
             mEventDialog.dismiss();
         }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mWXPayReceiver != null) {
             unregisterReceiver(mWXPayReceiver);
         }

@@ -104,7 +104,6 @@ public class OrderDetailActivity extends BaseActivity {
      * msg.what is ignored.
      */
     private static class DelayHandler extends Handler {
-        private OrderDetailActivity mActivity;
         private final WeakReference<OrderDetailActivity> mActivityWeakRef;
 
         DelayHandler(OrderDetailActivity context) {
@@ -114,9 +113,9 @@ public class OrderDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (mActivityWeakRef.get() != null) {
-                mActivity = mActivityWeakRef.get();
+                OrderDetailActivity activity = mActivityWeakRef.get();
                 /** 确认结果或开始申诉后，重新查询订单状态 */
-                mActivity.requestOrderDetail();
+                activity.requestOrderDetail();
             }
         }
     }
@@ -167,6 +166,7 @@ public class OrderDetailActivity extends BaseActivity {
         // Cancels the reused order-detail call so its callback does not update views after
         // destroy.
         mCallOrderDetail.cancel();
+        mDelayHandler.removeCallbacksAndMessages(null);
         if (null != mEventDialog) {
             mEventDialog.dismiss();
         }

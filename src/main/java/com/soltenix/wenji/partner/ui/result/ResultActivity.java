@@ -107,6 +107,13 @@ public class ResultActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mDelayHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void loadIntentData()
     {
         Intent intent = getIntent();
@@ -491,7 +498,6 @@ public class ResultActivity extends BaseActivity
     private static class DelayHandler extends Handler
     {
         private final WeakReference<ResultActivity> mActivityWeakRef;
-        private       ResultActivity                mActivity;
 
         public DelayHandler(ResultActivity context)
         {
@@ -504,8 +510,8 @@ public class ResultActivity extends BaseActivity
             // Once the activity has been collected, the message is dropped and no request is sent.
             if (mActivityWeakRef.get() != null)
             {
-                mActivity = mActivityWeakRef.get();
-                mActivity.requestOrderDetail();
+                ResultActivity activity = mActivityWeakRef.get();
+                activity.requestOrderDetail();
             }
         }
     }

@@ -111,6 +111,14 @@ public class AdActivity extends BaseActivity {
 		mCountDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+	}
+
 	public void gotoActivity() {
 		if (SP.checkHasLogin()) {
 			HomeActivity.startActivity(this, false);

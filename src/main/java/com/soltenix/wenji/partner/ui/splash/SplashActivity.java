@@ -330,7 +330,7 @@ public class SplashActivity extends BaseActivity {
 									} else {
 										App.mAdInfoBean = response.data;
 										if (!TextUtils.isEmpty(response.data.imgUrl)) {
-											Glide.with(getApplicationContext()).load(response.data.imgUrl);
+											Glide.with(getApplicationContext()).load(response.data.imgUrl).preload();
 										}
 									}
 								}

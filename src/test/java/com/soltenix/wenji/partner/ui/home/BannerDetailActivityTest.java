@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.soltenix.wenji.partner.App;
@@ -31,6 +32,7 @@ public class BannerDetailActivityTest extends AppTestBase {
     private BannerDetailActivity openBanner() {
         BannerDetailActivity banner = openFrom(BannerDetailActivity.class, from -> BannerDetailActivity.startActivity(from, PAGE));
         assertEquals(PAGE, shadowOf(web(banner)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(banner).getSettings().getMixedContentMode());
         return banner;
     }
 
@@ -81,6 +83,12 @@ public class BannerDetailActivityTest extends AppTestBase {
         Intent browser = nextStarted(banner);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(PartnerConfig.API.URL_HIRE_GOD, browser.getDataString());
+
+        // Without a link, or asked by a page of another host, nothing opens.
+        assertTrue(bridge(banner, bridgeUrl("pageShowInBrowser", "{}")));
+        web(banner).loadUrl("http://elsewhere.example/page.html");
+        assertTrue(bridge(banner, bridgeUrl("pageShowInBrowser", "{\"url\":\"" + PartnerConfig.API.URL_HIRE_GOD + "\"}")));
+        assertNull(shadowOf(banner).getNextStartedActivity());
     }
 
     @Test

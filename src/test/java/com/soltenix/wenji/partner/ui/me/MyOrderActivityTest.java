@@ -72,6 +72,11 @@ public class MyOrderActivityTest extends AppTestBase {
         assertEquals(newest, detail.getStringExtra("ORDER_ID"));
         assertEquals(1, detail.getIntExtra("PRECESS_NODE", 0));
 
+        // A page that fails to load is asked for again on the next scroll.
+        withBackendDown(() -> {
+            scrollToEnd(list);
+            waitForToast("网络请求失败(0x1401)");
+        });
         scrollToEnd(list);
         waitUntil(() -> recycler(list).getAdapter().getItemCount() == 22);
         assertEquals(1, server.requestCount("/help/training/order/list/20/2"));

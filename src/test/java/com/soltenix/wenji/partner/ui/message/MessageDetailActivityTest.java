@@ -58,12 +58,13 @@ public class MessageDetailActivityTest extends AppTestBase {
         WebView web = detail.findViewById(R.id.wv_msg_detail);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(web, "wtx://gainSid?callback=alert(1)"));
+        // A refused request stays in the app: the page is kept and gets no session.
+        assertTrue(client.shouldOverrideUrlLoading(web, "wtx://gainSid?callback=alert(1)"));
         assertTrue(client.shouldOverrideUrlLoading(web, "wtx://gainSid?callback=onSid"));
         assertEquals("javascript:window.Hybrid.onSid('" + SP.getString("SID") + "')", shadowOf(web).getLastLoadedUrl());
 
         web.loadUrl("http://other.example/page.html");
-        assertFalse(client.shouldOverrideUrlLoading(web, "wtx://gainSid?callback=onSid"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "wtx://gainSid?callback=onSid"));
         assertEquals("http://other.example/page.html", shadowOf(web).getLastLoadedUrl());
     }
 

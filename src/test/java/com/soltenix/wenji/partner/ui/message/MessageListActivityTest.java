@@ -99,6 +99,11 @@ public class MessageListActivityTest extends AppTestBase {
         RecyclerView rows = rows(list);
         assertEquals(20 + 1, rows.getAdapter().getItemCount());
 
+        // A page that fails to load is asked for again on the next scroll.
+        withBackendDown(() -> {
+            scrollToEnd(rows);
+            waitForToast("网络请求失败(0x1601)");
+        });
         scrollToEnd(rows);
         waitUntil(() -> rows.getAdapter().getItemCount() == 25 + 1);
         assertEquals(pages + 1, server.requestCount(PAGE_2));

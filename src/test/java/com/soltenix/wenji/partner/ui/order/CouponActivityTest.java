@@ -53,6 +53,12 @@ public class CouponActivityTest extends AppTestBase {
         assertEquals("5", texts(list).get(1));
         assertEquals("新人券", texts(list).get(2));
 
+        // A page that fails to load is asked for again on the next scroll.
+        withBackendDown(() -> {
+            list.scrollBy(0, 100000);
+            waitForToast("网络请求失败(0x1801)");
+        });
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitUntil(() -> server.lastRequest("/help/coupon/list/20/2") != null && list.getAdapter().getItemCount() == 24);
         // At the end of the last page the footer says there is no more, and nothing more is asked for.

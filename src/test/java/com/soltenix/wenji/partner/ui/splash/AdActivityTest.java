@@ -19,7 +19,9 @@ import com.soltenix.wenji.partner.ui.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AdActivityTest extends AppTestBase {
 
@@ -49,6 +51,15 @@ public class AdActivityTest extends AppTestBase {
         assertNull(shadowOf(ad).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), nextStarted(ad).getComponent().getClassName());
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheEndOpensNothing() {
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, adIntent()).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        idleFor(5000);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
     }
 
     @Test
