@@ -24,8 +24,6 @@ import com.soltenix.wenji.partner.ui.home.HomeActivity;
 import com.soltenix.wenji.partner.ui.login.LoginActivity;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.After;
@@ -112,16 +110,15 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerShowsErrorAndRetryGoesOn() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("partner.backend", "127.0.0.1:" + closed.getLocalPort());
-        }
-        SplashActivity splash = launch();
-        waitForToast("网络请求失败(0x0001)");
-        assertEquals("网络连接异常", dialogTexts().get(0));
-        System.setProperty("partner.backend", server.address());
+    public void unreachableServerShowsErrorAndRetryGoesOn() {
+        SplashActivity[] splash = new SplashActivity[1];
+        withBackendDown(() -> {
+            splash[0] = launch();
+            waitForToast("网络请求失败(0x0001)");
+            assertEquals("网络连接异常", dialogTexts().get(0));
+        });
         click(dialogViewWithText("重试"));
-        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash[0]).getComponent().getClassName());
     }
 
     /** Forced when the compatible version is above ours, or a newer one is marked forced. */
