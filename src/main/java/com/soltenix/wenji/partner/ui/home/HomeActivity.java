@@ -50,8 +50,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -552,7 +550,7 @@ public class HomeActivity extends BaseActivity {
         // catch handles only exceptions thrown while building or sending it.
         try {
             // OkHttp 请求
-            ((GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_ORDER_CHECK))
+            OkHttpUtils.get().url(PartnerConfig.API.URL_ORDER_CHECK)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .build()
@@ -629,7 +627,7 @@ public class HomeActivity extends BaseActivity {
     private void requestCheckMsg() {
         try {
             // OkHttp 请求
-            ((GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_CHECK_MSG))
+            OkHttpUtils.get().url(PartnerConfig.API.URL_CHECK_MSG)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .build()
@@ -683,7 +681,7 @@ public class HomeActivity extends BaseActivity {
     private void requestBannerInfo() {
         try {
             // OkHttp 请求
-            ((PostFormBuilder) OkHttpUtils.post().url(PartnerConfig.API.URL_BANNER_INFO))
+            OkHttpUtils.post().url(PartnerConfig.API.URL_BANNER_INFO)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .build()
@@ -773,7 +771,7 @@ public class HomeActivity extends BaseActivity {
         // logged, not shown to the user.
         try {
             // OkHttp 请求
-            ((GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_STORE_STATUS))
+            OkHttpUtils.get().url(PartnerConfig.API.URL_STORE_STATUS)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .build()
                     .execute(new GenericsCallback<StoreStatusBean>(new JsonGenericsSerializator()) {

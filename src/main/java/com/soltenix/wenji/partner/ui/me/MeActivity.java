@@ -370,7 +370,7 @@ public class MeActivity extends BaseActivity {
                     } else {
                         // 显示用户信息
                         tv_match_count.setText(String.valueOf(response.data.totalGameNumber));
-                        tv_victory_rate.setText(String.format(getString(R.string.Percent_N), Integer.valueOf(response.data.successRate)));
+                        tv_victory_rate.setText(String.format(getString(R.string.Percent_N), response.data.successRate));
                         // A flag other than 1, or a flag of 1 with an empty phone, both count as
                         // unbound and keep the row clickable. Only a non-empty phone disables the
                         // row and shows the number.
@@ -388,7 +388,7 @@ public class MeActivity extends BaseActivity {
                         // or empty.
                         SP.saveString("PHONE", response.data.phone);
                         SP.saveInt("IS_BIND_PHONE", response.data.isBindPhone);
-                        tv_coupon_count.setText(String.format(getString(R.string.CouponCountCanUse_N), Integer.valueOf(response.data.usableCouponNum)));
+                        tv_coupon_count.setText(String.format(getString(R.string.CouponCountCanUse_N), response.data.usableCouponNum));
 
                         tv_share.setText(TextUtils.isEmpty(response.data.desc) ? "" : response.data.desc);
                         // With isSkip 1 and a non-empty skipUrl, the share row opens that page
@@ -466,7 +466,7 @@ public class MeActivity extends BaseActivity {
                         ToastUtils.showToast("网络请求失败(0x1704)");
                     } else {
                         // 显示优惠券数量
-                        tv_coupon_count.setText(String.format(getString(R.string.CouponCountCanUse_N), Integer.valueOf(response.data.num)));
+                        tv_coupon_count.setText(String.format(getString(R.string.CouponCountCanUse_N), response.data.num));
                     }
                 }
             });

@@ -399,7 +399,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestRecommandCoupon() {
         try {
-            GetBuilder builder = (GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_RECOMMAND_COUPON);
+            GetBuilder builder = OkHttpUtils.get().url(PartnerConfig.API.URL_RECOMMAND_COUPON);
             builder.headers(PartnerConfig.HEADER.COMMON_HEADER);
             builder.addHeader("sid", SP.getString("SID"));
             builder.build().execute(new GenericsCallback<RecommandCouponBean>(new JsonGenericsSerializator()) {
@@ -446,7 +446,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestCreateOrder() {
         try {
-            GetBuilder builder = (GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_CREATE_ORDER);
+            GetBuilder builder = OkHttpUtils.get().url(PartnerConfig.API.URL_CREATE_ORDER);
             builder.headers(PartnerConfig.HEADER.COMMON_HEADER);
             builder.addHeader("sid", SP.getString("SID"));
             builder.addParams("levelId", String.valueOf(mGameLevelId));
@@ -505,7 +505,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             if (!"0".equalsIgnoreCase(mCurtCouponId) && !TextUtils.isEmpty(mCurtCouponId)) {
                 params.put("couponId", mCurtCouponId);
             }
-            GetBuilder builder = (GetBuilder) OkHttpUtils.get().url(PartnerConfig.API.URL_PAY_ORDER);
+            GetBuilder builder = OkHttpUtils.get().url(PartnerConfig.API.URL_PAY_ORDER);
             builder.headers(PartnerConfig.HEADER.COMMON_HEADER);
             builder.addHeader("sid", SP.getString("SID"));
             builder.params(params);

@@ -28,7 +28,6 @@ import com.soltenix.wenji.partner.util.NoDoubleClickListener;
 import com.soltenix.wenji.partner.util.SP;
 import com.soltenix.wenji.partner.util.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -215,8 +214,8 @@ public class ResultActivity extends BaseActivity
     {
         try
         {
-            ((GetBuilder) OkHttpUtils.get()
-                    .url(PartnerConfig.API.URL_ORDER_DETAIL))
+            OkHttpUtils.get()
+                    .url(PartnerConfig.API.URL_ORDER_DETAIL)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .addParams("orderId", mOrderId)
@@ -379,8 +378,8 @@ public class ResultActivity extends BaseActivity
     {
         try
         {
-            ((GetBuilder) OkHttpUtils.get()
-                    .url(PartnerConfig.API.URL_FINISH_ORDER))
+            OkHttpUtils.get()
+                    .url(PartnerConfig.API.URL_FINISH_ORDER)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .addParams("orderId", mOrderId)
@@ -437,8 +436,8 @@ public class ResultActivity extends BaseActivity
     {
         try
         {
-            ((GetBuilder) OkHttpUtils.get()
-                    .url(PartnerConfig.API.URL_APPEAL_ORDER))
+            OkHttpUtils.get()
+                    .url(PartnerConfig.API.URL_APPEAL_ORDER)
                     .headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addHeader("sid", SP.getString("SID"))
                     .addParams("orderId", mOrderId)

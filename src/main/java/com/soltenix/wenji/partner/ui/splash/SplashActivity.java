@@ -31,7 +31,6 @@ import com.soltenix.wenji.partner.util.ToastUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -128,9 +127,9 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void requestUpdateInfo() {
 		try {
-			((GetBuilder) OkHttpUtils
+			OkHttpUtils
 							.get()
-							.url(PartnerConfig.API.URL_UPDATE_APP)).headers(PartnerConfig.HEADER.COMMON_HEADER).build()
+							.url(PartnerConfig.API.URL_UPDATE_APP).headers(PartnerConfig.HEADER.COMMON_HEADER).build()
 							.execute(new GenericsCallback<UpdateAppBean>(new JsonGenericsSerializator()) {
 								@Override
 								public void onError(Call call, Exception e, int id) {
@@ -310,9 +309,9 @@ public class SplashActivity extends BaseActivity {
 
 	private void requestAdInfo() {
 		try {
-			((GetBuilder) OkHttpUtils
+			OkHttpUtils
 							.get()
-							.url(PartnerConfig.API.URL_AD_INFO)).headers(PartnerConfig.HEADER.COMMON_HEADER).build()
+							.url(PartnerConfig.API.URL_AD_INFO).headers(PartnerConfig.HEADER.COMMON_HEADER).build()
 							.execute(new GenericsCallback<AdInfoBean>(new JsonGenericsSerializator()) {
 								@Override
 								public void onError(Call call, Exception e, int id) {

@@ -82,7 +82,7 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void fillData2TextView(int textResId, String text) {
-        ((TextView) (TextView) getView(textResId)).setText(text);
+        ((TextView) getView(textResId)).setText(text);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
      * resource id.
      */
     public void setTextColor(@IdRes int textResId, int colorId) {
-        ((TextView) (TextView) getView(textResId)).setTextColor(colorId);
+        ((TextView) getView(textResId)).setTextColor(colorId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void fillData2MessageContent(int messageContentResId, String content) {
-        ((TextView) (TextView) getView(messageContentResId)).setText(content);
+        ((TextView) getView(messageContentResId)).setText(content);
     }
 
     public void fillStatus(int statusResId, String responseTime) {
