@@ -185,9 +185,9 @@ public class Home2Activity extends BaseActivity {
                     } else {
                         MobclickAgent.onEvent(mContext,"CB_ClickConfirmOrder");
                         OrderActivity.startActivity(Home2Activity.this,
-                                1,
+                                PartnerConfig.GAME_CONSTANT.GAME_ID,
                                 mCurrentRegionId,
-                                1,
+                                PartnerConfig.GAME_CONSTANT.GAME_TYPE,
                                 mCurrentLevelId,
                                 1);
                     }

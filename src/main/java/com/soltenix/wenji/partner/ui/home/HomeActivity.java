@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity {
          */
         if (mShowBindActivity) {
             // The result for REQUEST_CODE_BIND arrives in onActivityResult, which only logs it.
-            BindActivity.startActivityForResult(this, 1, REQUEST_CODE_BIND);
+            BindActivity.startActivityForResult(this, BindActivity.FROM_HOME, REQUEST_CODE_BIND);
         }
 
         /**
@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity {
         mAlGameCountName.clear();
         // Game counts are 1 to 3. Grid position p stands for count p + 1, so the preselected index
         // 0 matches the initial mCurrentGameCount of 1.
-        for (int i = 1; i <= 3; ++i) {
+        for (int i = 1; i <= PartnerConfig.GAME_CONSTANT.MAX_ORDER_COUNT; ++i) {
             mAlGameCountName.add(String.valueOf(i));
         }
         // Index 0 highlights count 1, the default value of mCurrentGameCount.
@@ -845,7 +845,7 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         // The region, level and count passed here are the IDs checked above, not
                         // grid positions.
-                        OrderActivity.startActivity(HomeActivity.this, 1, mCurrentRegionId, 1, mCurrentLevelId, mCurrentGameCount);
+                        OrderActivity.startActivity(HomeActivity.this, PartnerConfig.GAME_CONSTANT.GAME_ID, mCurrentRegionId, PartnerConfig.GAME_CONSTANT.GAME_TYPE, mCurrentLevelId, mCurrentGameCount);
                         MobclickAgent.onEvent(mContext, "CB_ClickConfirmOrder");
                     }
                     break;

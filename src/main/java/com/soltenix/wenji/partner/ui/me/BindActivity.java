@@ -93,7 +93,7 @@ public class BindActivity extends BaseActivity {
     @Override
     public void loadIntentData() {
         // A missing extra gives 0, which is FROM_ME.
-        mFrom = getIntent().getIntExtra("FROM", 0);
+        mFrom = getIntent().getIntExtra("FROM", FROM_ME);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class MeActivity extends BaseActivity {
                 case R.id.ll_bind_cellphone:
                     // Opened for a result with REQUEST_CODE_BIND. The bind status itself is
                     // refreshed by the onResume request, not by the result.
-                    BindActivity.startActivityForResult(MeActivity.this, 0, REQUEST_CODE_BIND);
+                    BindActivity.startActivityForResult(MeActivity.this, BindActivity.FROM_ME, REQUEST_CODE_BIND);
                     MobclickAgent.onEvent(mContext, "HA_BindCellphone");
                     break;
 
@@ -96,7 +96,7 @@ public class MeActivity extends BaseActivity {
                     break;
 
                 case R.id.ll_my_coupon:
-                    CouponActivity.startActivity(MeActivity.this, 0);
+                    CouponActivity.startActivity(MeActivity.this, CouponActivity.FROM_ME);
                     MobclickAgent.onEvent(mContext, "FB_ClickCouponList");
                     break;
 

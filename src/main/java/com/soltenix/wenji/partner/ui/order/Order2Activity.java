@@ -87,9 +87,9 @@ public class Order2Activity extends BaseActivity implements View.OnClickListener
     @Override
     public void loadIntentData() {
         Intent intent = getIntent();
-        mGameId = intent.getIntExtra("GAME_ID", 1);
+        mGameId = intent.getIntExtra("GAME_ID", PartnerConfig.GAME_CONSTANT.GAME_ID);
         mGameRegionId = intent.getIntExtra("GAME_REGION", 0);
-        mGameTypeId = intent.getIntExtra("GAME_TYPE", 1);
+        mGameTypeId = intent.getIntExtra("GAME_TYPE", PartnerConfig.GAME_CONSTANT.GAME_TYPE);
         mGameLevelId = intent.getIntExtra("GAME_LEVEL", 0);
     }
 
@@ -170,7 +170,7 @@ public class Order2Activity extends BaseActivity implements View.OnClickListener
                 updatePageData();
                 break;
             case R.id.ib_plus:
-                mGameCount = (mGameCount + 1) <= 3 ? (mGameCount + 1) : mGameCount;
+                mGameCount = (mGameCount + 1) <= PartnerConfig.GAME_CONSTANT.MAX_ORDER_COUNT ? (mGameCount + 1) : mGameCount;
                 updatePageData();
                 break;
         }
@@ -202,7 +202,7 @@ public class Order2Activity extends BaseActivity implements View.OnClickListener
             ib_minus.setEnabled(false);
         }
         // 加号
-        if (mGameCount < 3) {
+        if (mGameCount < PartnerConfig.GAME_CONSTANT.MAX_ORDER_COUNT) {
             ib_plus.setEnabled(true);
         } else {
             ib_plus.setEnabled(false);
@@ -284,7 +284,7 @@ public class Order2Activity extends BaseActivity implements View.OnClickListener
                 .headers(PartnerConfig.HEADER.COMMON_HEADER)
                 .addHeader("sid", SP.getString("SID"))
                 .addParams("orderId", mOrderId) //订单号
-                .addParams("payType", String.valueOf(2)) //支付类型 2 微信支付
+                .addParams("payType", String.valueOf(PartnerConfig.GAME_CONSTANT.PAY_TYPE)) //支付类型 2 微信支付
                 .addParams("gameNumber", String.valueOf(mGameCount)) //游戏商品数量
                 .build().execute(new GenericsCallback<PayOrderBean>(new JsonGenericsSerializator()) {
                 @Override

@@ -84,7 +84,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         protected void onNoDoubleClick(View view) {
             switch (view.getId()) {
                 case R.id.tv_actual_coupon:
-                    CouponActivity.startActivityForResult(OrderActivity.this, 1, 1002);
+                    CouponActivity.startActivityForResult(OrderActivity.this, CouponActivity.FROM_ORDER, 1002);
                     MobclickAgent.onEvent(mContext, "CE_SelectCoupon"); // CE-选择优惠券
                     break;
                 case R.id.bt_left_titlebar: // 标题栏左侧按钮
@@ -249,13 +249,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         L.s("resultCode == " + resultCode);
         L.s("intent == " + intent);
         if (requestCode == 1002) { // 选择优惠券
-            if (resultCode == 1000 && intent != null) { // 选择使用优惠券
+            if (resultCode == CouponActivity.COUPON_SELECTED && intent != null) { // 选择使用优惠券
                 mCurtCouponTitle = intent.getStringExtra("COUPON_TITLE");
                 mCurtCouponId = intent.getStringExtra("COUPON_ID");
                 mCurtCouponValue = intent.getIntExtra("COUPON_MONEY", 0);
                 tv_actual_coupon.setText(String.format(getString(R.string.CouponDetail),
                         FormatUtils.Money.formatCent2YuanPriority0(mCurtCouponValue), mCurtCouponTitle));
-            } else if (resultCode == 1001) { // 不使用优惠券
+            } else if (resultCode == CouponActivity.COUPON_UNSELECT) { // 不使用优惠券
                 mCurtCouponTitle = "";
                 mCurtCouponId = "0";
                 mCurtCouponValue = 0;
@@ -269,9 +269,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void loadIntentData() {
         Intent intent = getIntent();
-        mGameId = intent.getIntExtra("GAME_ID", 1);
+        mGameId = intent.getIntExtra("GAME_ID", PartnerConfig.GAME_CONSTANT.GAME_ID);
         mGameRegionId = intent.getIntExtra("GAME_REGION", 0);
-        mGameTypeId = intent.getIntExtra("GAME_TYPE", 1);
+        mGameTypeId = intent.getIntExtra("GAME_TYPE", PartnerConfig.GAME_CONSTANT.GAME_TYPE);
         mGameLevelId = intent.getIntExtra("GAME_LEVEL", 0);
         mGameCount = intent.getIntExtra("GAME_COUNT", 1);
     }
@@ -499,7 +499,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         try {
             Map<String, String> params = new HashMap<>();
             params.put("orderId", ParamStringUtils.generateNonNullString(mOrderId));
-            params.put("payType", String.valueOf(2)); // 支付方式，微信支付
+            params.put("payType", String.valueOf(PartnerConfig.GAME_CONSTANT.PAY_TYPE)); // 支付方式，微信支付
             params.put("gameNumber", String.valueOf(mGameCount));
             params.put("plusPersons", String.valueOf(mGamePlusPerson));
             if (!"0".equalsIgnoreCase(mCurtCouponId) && !TextUtils.isEmpty(mCurtCouponId)) {
@@ -536,7 +536,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils.showToast("支付成功");
                             sendBroadcast(new Intent("com.soltenix.wenji.partner.PartnerConfig.Action.ACTION_WX_PAY_ERR_OK"));
                         } else {
-                            if (response.data.payType == 2) { // 微信支付
+                            if (response.data.payType == PartnerConfig.GAME_CONSTANT.PAY_TYPE) { // 微信支付
                                 if (response.data.wxpay == null) {
                                     L.e("URL_PAY_ORDER 接口返回的 response.data.wxpay == null");
                                     ToastUtils.showToast("网络请求失败(0x0505)");

@@ -229,8 +229,8 @@ public class SplashActivity extends BaseActivity {
 	private void gotoActivity() {
 		long doRequestTime = System.currentTimeMillis() - mOpenActivityTime;
 
-		if (doRequestTime < 2000) {
-			mWaitHandler.sendEmptyMessageDelayed(2, 2000 - doRequestTime);
+		if (doRequestTime < PartnerConfig.GAME_CONSTANT.SPLASH_WAIT_MILLIS) {
+			mWaitHandler.sendEmptyMessageDelayed(PartnerConfig.GAME_CONSTANT.MSG_TAG_WAIT, PartnerConfig.GAME_CONSTANT.SPLASH_WAIT_MILLIS - doRequestTime);
 		} else {
 			final LevelUtils levelUtils = new LevelUtils();
 			levelUtils.requestLevelPricesInfo(new LevelCallback() {

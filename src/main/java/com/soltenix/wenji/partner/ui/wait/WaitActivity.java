@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -76,10 +77,10 @@ public class WaitActivity extends BaseActivity {
 
     // Milliseconds. 120000 shows 120 seconds until the server deadline replaces it. It stays a
     // multiple of 1000, so the countdown lands exactly on 0.
-    private long mCurrentCountdownTime = 2 * 60 * 1000;
+    private long mCurrentCountdownTime = PartnerConfig.GAME_CONSTANT.WAIT_TIMEOUT;
 
     // Total wait in ms. Max minus current is the time already waited, which picks steps 5 to 3.
-    private long mMaxCountdownTime = 2 * 60 * 1000;
+    private long mMaxCountdownTime = PartnerConfig.GAME_CONSTANT.WAIT_TIMEOUT;
 
     // Computed once in onCreate from mOrderId, and always between 41 and 99.
     private long mNotifiedGodCount;
@@ -340,8 +341,8 @@ public class WaitActivity extends BaseActivity {
                             // away. mCurrentStep is not reset, so a restart continues from the
                             // step already reached. Example: deadline 90 and maxTime 120 give
                             // 31000 ms waited on the first tick, which jumps straight to step 2.
-                            mPollingHandler.sendEmptyMessage(0);
-                            mPollingHandler.sendEmptyMessage(1);
+                            mPollingHandler.sendEmptyMessage(PartnerConfig.GAME_CONSTANT.MSG_TAG_COUNTDOWN);
+                            mPollingHandler.sendEmptyMessage(PartnerConfig.GAME_CONSTANT.MSG_TAG_POLLING);
                         }
                     });
         } catch (Exception e) {
@@ -505,7 +506,7 @@ public class WaitActivity extends BaseActivity {
             }
 
             // 0 表示轮询倒计时
-            if (msg.what == 0) {
+            if (msg.what == PartnerConfig.GAME_CONSTANT.MSG_TAG_COUNTDOWN) {
 
                 // 说明还可以递减
                 if ((mActivity.mCurrentCountdownTime - 1000) >= 0) {
@@ -569,7 +570,7 @@ public class WaitActivity extends BaseActivity {
                     } else {
                         // No further ticks run while this dialog is open. Its button closes the
                         // page.
-                        mActivity.showHelpDialog(HelpEnum.WENJI_KINGS_BUSY, -2.0f, false, true, new View.OnClickListener() {
+                        mActivity.showHelpDialog(HelpEnum.WENJI_KINGS_BUSY, ViewGroup.LayoutParams.WRAP_CONTENT, false, true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (mActivity.mPopupWindow != null && mActivity.mPopupWindow.isShowing()) {
@@ -584,16 +585,16 @@ public class WaitActivity extends BaseActivity {
                     mActivity.mPollingHandler.removeCallbacksAndMessages(null);
                 } else {
                     // 继续轮询任务
-                    sendEmptyMessageDelayed(0, 1000);
+                    sendEmptyMessageDelayed(PartnerConfig.GAME_CONSTANT.MSG_TAG_COUNTDOWN, 1000);
                 }
             }
 
             // 1 表示轮询订单状态，5 秒轮询一次
-            if (msg.what == 1 && !mActivity.hasGod) {
+            if (msg.what == PartnerConfig.GAME_CONSTANT.MSG_TAG_POLLING && !mActivity.hasGod) {
                 // The request is asynchronous, so hasGod changes only when its response arrives.
                 // The next poll is scheduled whatever the outcome.
                 mActivity.requestPollingOrderStatus();
-                mActivity.mPollingHandler.sendEmptyMessageDelayed(1, 1000 * 5);
+                mActivity.mPollingHandler.sendEmptyMessageDelayed(PartnerConfig.GAME_CONSTANT.MSG_TAG_POLLING, 1000 * 5);
             }
         }
     }
