@@ -21,7 +21,6 @@ public abstract class GenericsCallback<T> extends Callback<T> {
     @Override
     public T parseNetworkResponse(Response response, int id) throws Exception {
         String responseString = response.body().string();
-        Object result = responseString;
         // T is read from the direct subclass's type argument, so subclasses such as new
         // GenericsCallback<Foo>(s) {} are required; any other shape throws ClassCastException.
         Class<T> entityClass = (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
@@ -31,9 +30,9 @@ public abstract class GenericsCallback<T> extends Callback<T> {
             T bean = mGenericsSerializator.transform(responseString, entityClass);
             L.s(bean.getClass().getSimpleName() + " --> " + responseString);
 
-            result = bean;
+            return bean;
         }
-        return (T) result;
+        return (T) responseString;
     }
 
     @Override

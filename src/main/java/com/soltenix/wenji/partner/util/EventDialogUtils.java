@@ -224,15 +224,13 @@ public class EventDialogUtils {
     private boolean checkToday(long lastTimeStamp) {
         // Compares year, month and day in the default time zone. For example, 23:59 and 00:01 the
         // next morning count as different days.
-        boolean isToday = true;
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(new Date(lastTimeStamp));
         boolean isSameYear = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
         boolean isSameMonth = isSameYear && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
-        isToday = isSameMonth
+        return isSameMonth
                 && cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
-        return isToday;
     }
 
     // 根据id去找对应的dialog配置,找到就缓存,返回true

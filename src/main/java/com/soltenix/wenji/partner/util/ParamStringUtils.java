@@ -11,7 +11,6 @@ public class ParamStringUtils {
      * Null and empty input both give "", and any other input is returned unchanged.
      */
     public static String generateNonNullString(String content) {
-        String targetStr = TextUtils.isEmpty(content)? "" : content;
-        return targetStr;
+        return TextUtils.isEmpty(content)? "" : content;
     }
 }

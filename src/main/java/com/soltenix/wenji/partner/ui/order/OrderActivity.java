@@ -342,8 +342,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fl_oncar_with_one: // 搭乘一名好友
-                if (cb_oncar_with_one.isChecked());
-                else {
+                if (!cb_oncar_with_one.isChecked()) {
                     cb_oncar_with_one.setChecked(true);
                     cb_oncar_with_two.setChecked(false);
                     mGamePlusPerson = 1;
@@ -351,8 +350,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 refreshOrderMoney();
                 break;
             case R.id.fl_oncar_with_two: // 搭乘两名好友
-                if (cb_oncar_with_two.isChecked());
-                else {
+                if (!cb_oncar_with_two.isChecked()) {
                     cb_oncar_with_one.setChecked(false);
                     cb_oncar_with_two.setChecked(true);
                     mGamePlusPerson = 2;
