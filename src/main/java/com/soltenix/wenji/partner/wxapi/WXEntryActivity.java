@@ -118,8 +118,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The catch covers only exceptions thrown while building and queuing the request. Request
         // failures arrive in onError.
         try {
-            PostFormBuilder url = OkHttpUtils.post().url(PartnerConfig.API.URL_APP_LOGIN);
-            url.headers(PartnerConfig.HEADER.COMMON_HEADER)
+            PostFormBuilder builder = OkHttpUtils.post().url(PartnerConfig.API.URL_APP_LOGIN);
+            builder.headers(PartnerConfig.HEADER.COMMON_HEADER)
                     .addParams("code", code)
                     .addParams("scope", scope)
                     .build()

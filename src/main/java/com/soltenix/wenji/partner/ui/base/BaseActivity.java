@@ -216,19 +216,19 @@ public abstract class BaseActivity extends AppCompatActivity {
                 backgroundAlpha(1f);
             }
         });
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         };
-        ib_pop_close.setOnClickListener(mOnClickListener);
+        ib_pop_close.setOnClickListener(onClickListener);
         // A caller listener replaces dismissal on the confirm button, so it must dismiss
         // mPopupWindow itself if the popup should close.
         if (listener != null) {
             tv_pop_iknow.setOnClickListener(listener);
         } else {
-            tv_pop_iknow.setOnClickListener(mOnClickListener);
+            tv_pop_iknow.setOnClickListener(onClickListener);
         }
     }
 

@@ -74,7 +74,7 @@ public class GroupActivity extends BaseActivity {
      * every return to the screen. Without the cancel, two timers would write into tv_timer at
      * once.
      */
-    private void startPayOrderCountDownTimer(long countdown) {
+    private void startCountDownTimer(long countdown) {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
@@ -403,7 +403,7 @@ public class GroupActivity extends BaseActivity {
                                                             tv_group_desc.setText(R.string.GroupPageQQ_N);
                                                         }
                                                     }
-                                                    startPayOrderCountDownTimer(response.data.training.countdown);
+                                                    startCountDownTimer(response.data.training.countdown);
                                                 } else {
                                                     finish();
                                                 }

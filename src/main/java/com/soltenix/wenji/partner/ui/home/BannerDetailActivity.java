@@ -205,17 +205,17 @@ public class BannerDetailActivity extends BaseActivity {
                 }
                 String strWxShareBean = decodeUrl.substring(decodeUrl.indexOf("&param=") + "&param=".length());
                 L.s("strWxShareBean == " + strWxShareBean);
-                WxShareBean mWxShareBean = null;
+                WxShareBean wxShareBean = null;
                 try {
-                    mWxShareBean = mGson.fromJson(strWxShareBean, WxShareBean.class);
+                    wxShareBean = mGson.fromJson(strWxShareBean, WxShareBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (mWxShareBean != null) {
-                    mWxShareDesc = mWxShareBean.desc;
-                    mWxShareTitle = mWxShareBean.title;
-                    mWxShareUrl = mWxShareBean.inviteUrl;
-                    mWxShareImg = mWxShareBean.imgUrl;
+                if (wxShareBean != null) {
+                    mWxShareDesc = wxShareBean.desc;
+                    mWxShareTitle = wxShareBean.title;
+                    mWxShareUrl = wxShareBean.inviteUrl;
+                    mWxShareImg = wxShareBean.imgUrl;
                     showShareDialog();
                 }
                 return true;
@@ -236,16 +236,16 @@ public class BannerDetailActivity extends BaseActivity {
                 }
                 String strHireGodBean = decodeUrl.substring(decodeUrl.indexOf("&param=") + "&param=".length());
                 L.s("strHireGodBean == " + strHireGodBean);
-                HireGodBean mHireGodBean = null;
+                HireGodBean hireGodBean = null;
                 try {
-                    mHireGodBean = mGson.fromJson(strHireGodBean, HireGodBean.class);
+                    hireGodBean = mGson.fromJson(strHireGodBean, HireGodBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                if (mHireGodBean != null && !TextUtils.isEmpty(mHireGodBean.url)) {
+                if (hireGodBean != null && !TextUtils.isEmpty(hireGodBean.url)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(mHireGodBean.url);
+                    Uri content_url = Uri.parse(hireGodBean.url);
                     intent.setData(content_url);
                     try {
                         startActivity(intent);
@@ -296,15 +296,15 @@ public class BannerDetailActivity extends BaseActivity {
                 }
                 String strClickCopyBean = decodeUrl.substring(decodeUrl.indexOf("&param=") + "&param=".length());
                 L.s("strClickCopyBean == " + strClickCopyBean);
-                ClickCopyBean mClickCopyBean = null;
+                ClickCopyBean clickCopyBean = null;
                 try {
-                    mClickCopyBean = mGson.fromJson(strClickCopyBean, ClickCopyBean.class);
+                    clickCopyBean = mGson.fromJson(strClickCopyBean, ClickCopyBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
-                if (mClickCopyBean != null) {
-                    mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, mClickCopyBean.content));
+                if (clickCopyBean != null) {
+                    mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, clickCopyBean.content));
                     ToastUtils.showToast("复制成功");
                 }
                 return true;

@@ -130,9 +130,9 @@ public class Home2Activity extends BaseActivity {
     public void initView() {
 
         banner_home = (Banner) findViewById(R.id.banner_home);
-        ArrayList<Integer> mAlBannerHomePic = new ArrayList<>();
-        mAlBannerHomePic.add(R.mipmap.pic_banner_home);
-        banner_home.setImages(mAlBannerHomePic).setImageLoader(new BannerImageLoader()).start();
+        ArrayList<Integer> alBannerHomePic = new ArrayList<>();
+        alBannerHomePic.add(R.mipmap.pic_banner_home);
+        banner_home.setImages(alBannerHomePic).setImageLoader(new BannerImageLoader()).start();
 
         tv_select_game_name = (TextView) findViewById(R.id.tv_select_game_name);
 

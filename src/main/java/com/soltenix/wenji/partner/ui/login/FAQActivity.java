@@ -48,11 +48,11 @@ public class FAQActivity extends BaseActivity {
     public void configView() {
         // The array is read in pairs by position: index 0 is a question, 1 its answer, 2 the next
         // question, and so on. An odd-length array ends with a question that has no answer.
-        String[] mArrFAQs = getResources().getStringArray(R.array.FAQs);
+        String[] arrFAQs = getResources().getStringArray(R.array.FAQs);
         // Arrays.asList returns a fixed-size list backed by the array, so the adapter's data
         // cannot grow or shrink.
-        List<String> mAlFaq = Arrays.asList(mArrFAQs);
-        lv_faq.setAdapter(new FaqAdapter(this, mAlFaq));
+        List<String> alFaq = Arrays.asList(arrFAQs);
+        lv_faq.setAdapter(new FaqAdapter(this, alFaq));
     }
 
     @Override

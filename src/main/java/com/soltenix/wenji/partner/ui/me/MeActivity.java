@@ -144,9 +144,9 @@ public class MeActivity extends BaseActivity {
         }).show();
     }
 
-    public static void startActivity(Activity mContext) {
-        Intent i = new Intent(mContext, MeActivity.class);
-        mContext.startActivity(i);
+    public static void startActivity(Activity activity) {
+        Intent i = new Intent(activity, MeActivity.class);
+        activity.startActivity(i);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class MessageListActivity extends BaseActivity implements OnRefreshListen
         mMsgListAdapter.clear();
         mMsgListAdapterWrapper.notifyDataSetChanged();
         mCurrentPageIndex = 1;
-        requestOrderList();
+        requestMsgList();
     }
 
     @Override
@@ -179,11 +179,11 @@ public class MessageListActivity extends BaseActivity implements OnRefreshListen
         if (isListLast) {
             lrv_msg_list.setNoMore(true);
         } else {
-            requestOrderList();
+            requestMsgList();
         }
     }
 
-    private void requestOrderList() {
+    private void requestMsgList() {
         try {
             // The path ends in page size then page index. For example, page 3 requests
             // URL_MSG_LIST + "20/3".

@@ -175,8 +175,8 @@ public class CouponActivity extends BaseActivity implements OnRefreshListener, O
             });
             // The header exists only in the order flow. Tapping it returns COUPON_UNSELECT so the
             // order drops any coupon.
-            View mHeaderDontUseCoupon = mInflater.inflate(R.layout.header_dont_use_coupon, lrv_coupon_list, false);
-            mHeaderDontUseCoupon.setOnClickListener(new View.OnClickListener() {
+            View headerDontUseCoupon = mInflater.inflate(R.layout.header_dont_use_coupon, lrv_coupon_list, false);
+            headerDontUseCoupon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mFrom == FROM_ORDER) {
@@ -185,7 +185,7 @@ public class CouponActivity extends BaseActivity implements OnRefreshListener, O
                     CouponActivity.this.finish();
                 }
             });
-            mCouponListAdapterWrapper.addHeaderView(mHeaderDontUseCoupon);
+            mCouponListAdapterWrapper.addHeaderView(headerDontUseCoupon);
         }
     }
 

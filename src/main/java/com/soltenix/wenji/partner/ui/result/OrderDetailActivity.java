@@ -349,14 +349,14 @@ public class OrderDetailActivity extends BaseActivity {
      * @param showAvatar 显示师父面板
      * @param showOrderInfo 显示订单信息面板
      * @param showOrderResult 显示订单结果面板
-     * @param shouldRefund 显示退款面板
+     * @param showRefund 显示退款面板
      * @param showPicEvidence 显示截图证明面板
      */
-    private void showAreas(boolean showAvatar, boolean showOrderInfo, boolean showOrderResult, boolean shouldRefund, boolean showPicEvidence) {
+    private void showAreas(boolean showAvatar, boolean showOrderInfo, boolean showOrderResult, boolean showRefund, boolean showPicEvidence) {
         ll_god.setVisibility(showAvatar ? View.VISIBLE : View.GONE);
         ll_order_info.setVisibility(showOrderInfo ? View.VISIBLE : View.GONE);
         ll_order_result.setVisibility(showOrderResult ? View.VISIBLE : View.GONE);
-        ll_refund.setVisibility(shouldRefund ? View.VISIBLE : View.GONE);
+        ll_refund.setVisibility(showRefund ? View.VISIBLE : View.GONE);
         ll_evidence.setVisibility(showPicEvidence ? View.VISIBLE : View.GONE);
     }
 

@@ -86,11 +86,11 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * colorId is passed straight to setTextColor, so it must be a resolved color value, not a
+     * color is passed straight to setTextColor, so it must be a resolved color value, not a
      * resource id.
      */
-    public void setTextColor(@IdRes int textResId, int colorId) {
-        ((TextView) getView(textResId)).setTextColor(colorId);
+    public void setTextColor(@IdRes int textResId, int color) {
+        ((TextView) getView(textResId)).setTextColor(color);
     }
 
     /**
@@ -121,17 +121,17 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
         ((TextView) getView(statusResId)).setText(responseTime);
     }
 
-    public void fillText(int statusResId, String responseTime) {
-        ((TextView) getView(statusResId)).setText(responseTime);
+    public void fillText(int textResId, String text) {
+        ((TextView) getView(textResId)).setText(text);
     }
 
     /**
      * Does nothing if the id is not found in the item view.
      */
-    public void fillTextWithColor(int statusResId, String responseTime, int color) {
-        TextView tv = getView(statusResId);
+    public void fillTextWithColor(int textResId, String text, int color) {
+        TextView tv = getView(textResId);
         if (tv != null) {
-            tv.setText(responseTime);
+            tv.setText(text);
             tv.setTextColor(color);
         }
     }
