@@ -28,5 +28,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   -S src/main/res "${res_args[@]}" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# The first commit holds Manifest.java itself: aapt's copy is dropped.
+# The project holds Manifest.java itself: aapt's copy is dropped.
 rm -f "$target/generated-sources/r/com/soltenix/wenji/partner/Manifest.java"
