@@ -213,7 +213,7 @@ public class EventDialogUtils {
 
         // bgImg is a path appended to the image base URL.
         mEventDialog.setBackground(PartnerConfig.OSS_RES_URL.IMAGE + mDialogConfig.bgImg)
-                .setOutClickable(mDialogConfig.isModal == 1 ? false : true)
+                .setOutClickable(mDialogConfig.isModal != 1)
                 .setOnImgClickListener(mOnImgClickListener)
                 .setOnCloseClickListener(mOnCloseClickListener)
                 .setEventUrl(mDialogConfig.url)
